@@ -1,0 +1,124 @@
+package org.lordator.accessderm.runtimeui;
+
+import android.app.Activity;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.lordator.accessderm.xml.FieldOptions;
+import org.lordator.accessderm.xml.FieldType;
+import org.lordator.accessderm.xml.Param;
+
+/**
+ * Multiple-choice question shown as a ListView with one checked row per option.
+ */
+public class RowTypeMultiSelectList implements IRunTimeUI {
+
+	LinearLayout layout;
+	Param param = null;
+
+	public RowTypeMultiSelectList() {
+	}
+
+	@Override
+	public Param getValues() {
+		// The ListView is the first child, as added in getView.
+		ListView lView = (ListView) layout.getChildAt(0);
+		SparseBooleanArray p = lView.getCheckedItemPositions();
+		FieldType fieldType = param.getType();
+		List<String> optionValues = new ArrayList<String>();
+		if (fieldType != null) {
+			List<FieldOptions> optionsList = fieldType.getOptions();
+			if (optionsList != null && !optionsList.isEmpty()) {
+				FieldOptions[] optionsArray = optionsList
+						.toArray(new FieldOptions[optionsList.size()]);
+				if (optionsArray != null) {
+				// List positions follow the options order used to build the adapter, so position i
+				// is option i.
+				for (int i = 0; i < optionsArray.length; i++) {
+					if (p.get(i)) { //True if the item is currently checked.
+						String value = "";
+						// An option with a null value contributes an empty entry; for example, ids
+						// null-valued and 5 join to ",5".
+						if(optionsArray[i].getValue()!=null)
+							value = optionsArray[i].getId() + "";
+						optionValues.add(value);
+					}
+				}
+				}
+			}
+		}
+		String value = "";
+		if (!optionValues.isEmpty()) {
+			for (int j = 0; j < optionValues.size(); j++) {
+				value += optionValues.get(j);
+				if (j != optionValues.size() - 1) {
+					value += ",";
+				}
+			}
+		}
+		if (!value.equals("")) {
+			value = "<![CDATA[" + value + "]]>";
+		}
+		this.param.setValue(value);
+		return this.param;
+	}
+
+	@Override
+	public View getView(Activity context, Param param, boolean isEnabled) {
+		layout = new LinearLayout(context);
+		layout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
+				LayoutParams.WRAP_CONTENT));
+		layout.setOrientation(LinearLayout.VERTICAL);
+
+		ListView lView = new ListView(context);
+		FieldType fieldType = param.getType();
+		if (fieldType != null) {
+			List<FieldOptions> optionsList = fieldType.getOptions();
+			if (optionsList != null && !optionsList.isEmpty()) {
+				FieldOptions[] optionsArray = optionsList
+						.toArray(new FieldOptions[optionsList.size()]);
+
+				if (optionsArray != null) {
+					String[] optionValues = new String[optionsArray.length];
+
+					for (int i = 0; i < optionsArray.length; i++) {
+						String value = "";
+						// A null value is shown as an empty row so that positions stay aligned
+						// with the options.
+						if(optionsArray[i].getValue()!=null)
+							value = optionsArray[i].getValue();
+						optionValues[i] = value;
+					}
+
+					lView.setAdapter(new ArrayAdapter<String>(context,
+							android.R.layout.simple_list_item_multiple_choice,
+							optionValues));
+					lView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+				}
+			}
+		}
+		layout.addView(lView);
+		return layout;
+	}
+
+	@Override
+	public void setView(View view) {
+		if (view instanceof LinearLayout) {
+			this.layout = (LinearLayout) view;
+		}
+
+	}
+
+	@Override
+	public void setParam(Param param) {
+		this.param = param;
+
+	}
+}

@@ -1,0 +1,10 @@
+package org.lordator.accessderm.xml.caselist;
+
+public interface IResponseDeleteFile {
+	
+	/**
+	 * No separate success flag is passed. Only the two strings reach the implementer.
+	 */
+	public void onDeleteFileResponse (String fileKey, String message);
+
+}
