@@ -66,6 +66,7 @@ import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.data.BitmapDataHolder;
 import org.lordator.accessderm.data.LoginUserType;
 import org.lordator.accessderm.database.DatabaseHandler;
+import org.lordator.accessderm.network.VignetHttpHelper;
 import org.lordator.accessderm.network.caselist.CaseAction;
 import org.lordator.accessderm.network.caselist.CaseAnalysis;
 import org.lordator.accessderm.network.caselist.CaseDetailsHelper;
@@ -424,7 +425,7 @@ public class CaseDetailsActivity extends Activity implements
 							query = URLEncoder.encode(caseID+"/"+fileNode.getName(),"UTF-8");
 						} catch (UnsupportedEncodingException e) {
 						}
-						String urlPath = "https://accessderm.example/photo.php?f=" + query;
+						String urlPath = VignetHttpHelper.SERVER + "/photo.php?f=" + query;
 						namesList.add(urlPath);
 					}
 				}

@@ -53,6 +53,7 @@ import java.util.Map;
 import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.data.LoginUserType;
 import org.lordator.accessderm.database.DatabaseHandler;
+import org.lordator.accessderm.network.VignetHttpHelper;
 import org.lordator.accessderm.network.caselist.CaseAnalysis;
 import org.lordator.accessderm.network.caselist.CaseDetailsHelper;
 import org.lordator.accessderm.network.caselist.CaseListRequestHelper;
@@ -779,7 +780,7 @@ public class CaseListActivity extends Activity implements
 						} catch (UnsupportedEncodingException e) {
 
 						}
-						String IMAGE_URL = "https://images.example/photo.php?f="
+						String IMAGE_URL = VignetHttpHelper.SERVER + "/photo.php?f="
 								+ q;
 						caseImageHolder.setTag(IMAGE_URL);
 						try {

@@ -63,6 +63,7 @@ import java.util.Locale;
 import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.data.BitmapDataHolder;
 import org.lordator.accessderm.database.DatabaseHandler;
+import org.lordator.accessderm.network.VignetHttpHelper;
 import org.lordator.accessderm.network.caselist.AddCaseHelper;
 import org.lordator.accessderm.network.caselist.CaseAction;
 import org.lordator.accessderm.network.caselist.CaseAnalysis;
@@ -1346,7 +1347,7 @@ public class NewCaseActivity extends Activity implements
 							} catch (UnsupportedEncodingException e) {
 								
 							}
-							String urlPath ="https://photos.example/photo.php?f="+query;
+							String urlPath =VignetHttpHelper.SERVER + "/photo.php?f="+query;
 							namesList.add(urlPath);
 						}
 					}

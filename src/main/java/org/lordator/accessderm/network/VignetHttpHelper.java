@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -46,6 +47,9 @@ import org.apache.http.params.HttpParams;
  */
 public abstract class VignetHttpHelper {
 	public static final String SESSION_TIMEOUT_CODE = "1000";
+	/** The server's base address, from the system property accessderm.server. */
+	public static final String SERVER = System.getProperty("accessderm.server", "https://service.example");
+	public static final String SERVER_HOST = URI.create(SERVER).getHost();
 	private static final String TAG = "VignetHttpHelper";
 
 	public abstract String getVignetXML();
@@ -61,7 +65,7 @@ public abstract class VignetHttpHelper {
 		// timeout, protocol or I/O error it stays false and the callback is not invoked.
 		boolean status = false;
 		try {
-			HttpPost httpPost = new HttpPost("https://service.example/mobile/");
+			HttpPost httpPost = new HttpPost(SERVER + "/mobile/");
 			HttpParams httpParameters = new BasicHttpParams();
 			// Allows 10 s to connect and up to 180 s between reads of the reply.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
@@ -75,7 +79,7 @@ public abstract class VignetHttpHelper {
 				CookieStore store = new BasicCookieStore();
 				BasicClientCookie bCookie = new BasicClientCookie(
 						"PHPSESSID", ApplicationData.sCookieValue);
-				bCookie.setDomain("service.example");
+				bCookie.setDomain(SERVER_HOST);
 				store.addCookie(bCookie);
 				httpclient.setCookieStore(store);
 			}
@@ -161,12 +165,12 @@ public abstract class VignetHttpHelper {
 
 			if (ApplicationData.sCookieValue != null) {
 				String cookieString = "PHPSESSID=" + ApplicationData.sCookieValue + "; "
-						+ "domain=service.example";
+						+ "domain=" + SERVER_HOST;
 				httpConn.setRequestProperty("Cookie", cookieString);
 			}
 			if (ApplicationData.sUserAgent != null) {
 				String userAgentString = "User-Agent=" + ApplicationData.sUserAgent + "; "
-						+ "domain=service.example";
+						+ "domain=" + SERVER_HOST;
 				httpConn.setRequestProperty("User-Agent", userAgentString);
 			}
 			httpConn.connect();
@@ -214,11 +218,11 @@ public abstract class VignetHttpHelper {
 				Log.e(TAG, "IOException ", ie);
 			}
 
-			httpPost = new HttpPost("https://service.example//mobile/upload_file.php");
+			httpPost = new HttpPost(SERVER + "//mobile/upload_file.php");
 			CookieStore store = new BasicCookieStore();
 			BasicClientCookie bCookie = new BasicClientCookie("PHPSESSID",
 					ApplicationData.sCookieValue);
-			bCookie.setDomain("service.example");
+			bCookie.setDomain(SERVER_HOST);
 			store.addCookie(bCookie);
 
 			HttpParams httpParameters = new BasicHttpParams();
