@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.lordator.accessderm.settings.SharedPrefSettings;
+import org.lordator.accessderm.util.ApplicationData;
 
 import stubserver.StubServer;
 
@@ -28,6 +33,28 @@ public abstract class TestSupport {
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("accessderm.server", server.baseUrl());
+		}
+	}
+
+	/** Each test starts as a new process of the app would. */
+	@Before
+	public void freshProcess() throws Exception {
+		for (String name : new String[] { "instance", "sPreferences" }) {
+			Field field = SharedPrefSettings.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		ApplicationData.sCookieValue = null;
+		ApplicationData.APP_TOKEN = "";
+		ApplicationData.GCM_REG_ID = "";
+	}
+
+	/** Runs the services that the app started, as the host would. */
+	static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf((Application) app()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(GCMIntentService.class.getName()))
+				Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
 		}
 	}
 
