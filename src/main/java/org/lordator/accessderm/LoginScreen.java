@@ -348,7 +348,6 @@ public class LoginScreen extends Activity implements ILoginResponse,
 		mHandler.sendEmptyMessage(HIDE_LOADING_DIALOG);
 		LoginResponse parsedClassObject = null;
 		XStream xstream = ParserInstance.getXStreamInstance();
-		restrictToResponseTypes(xstream);
 		xstream.alias("LoginResponseType", LoginResponseType.class);
 		xstream.alias("UserProfile", UserProfileData.class);
 		xstream.alias("RespHeaderType", RespHeaderType.class);

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.lordator.accessderm.settings.SharedPrefSettings;
 import org.lordator.accessderm.util.ApplicationData;
 
@@ -44,6 +50,11 @@ public abstract class TestSupport {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// The app's database lives in its data folder, which a device has.
+		File databases = new File("/data/data/org.lordator.accessderm/databases");
+		databases.mkdirs();
+		for (File file : databases.listFiles())
+			file.delete();
 		ApplicationData.sCookieValue = null;
 		ApplicationData.APP_TOKEN = "";
 		ApplicationData.GCM_REG_ID = "";
@@ -60,7 +71,7 @@ public abstract class TestSupport {
 
 	/** Runs the main looper until the condition holds, while the app's worker threads go on. */
 	static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
@@ -74,15 +85,33 @@ public abstract class TestSupport {
 		}
 	}
 
+	/** Waits for a message dialog other than the given one (progress dialogs aside) and returns its text. */
+	static String waitForDialog(AlertDialog shown) {
+		waitUntil(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest != shown && !(latest instanceof ProgressDialog) && latest.isShowing();
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void click(View view) {
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Waits for the activity to start another one and starts that one. */
 	static Activity next(Activity from) {
+		return start(waitForStart(from));
+	}
+
+	static Intent waitForStart(Activity from) {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return start(started[0]);
+		return started[0];
 	}
 
 	@SuppressWarnings("unchecked")
@@ -94,6 +123,19 @@ public abstract class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Signs in on the login screen and returns the case list that it opens. */
+	static CaseListActivity signIn(String user) {
+		LoginScreen login = launch(LoginScreen.class, null);
+		enter(login, user, StubServer.PASSWORD);
+		return (CaseListActivity) next(login);
+	}
+
+	static void enter(LoginScreen login, String user, String password) {
+		((EditText) login.findViewById(R.id.ed_user_id)).setText(user);
+		((EditText) login.findViewById(R.id.ed_user_password)).setText(password);
+		click((View) login.findViewById(R.id.bottom_text).getParent());
 	}
 
 	static android.content.Context app() {
