@@ -690,8 +690,11 @@ public class StubServer {
 				c.state = "Reopened";
 				c.pcpStatus = "Reopened by " + u.fullName();
 			} else {
-				requireState(c.state.equals("Reopened"), "This case is not reopened.");
+				// CaseDetailsActivity reopens a closed case with its edited details in one request.
+				requireState(closed || c.state.equals("Reopened"), "This case cannot be reopened.");
 				recordUpdate(c, u, details, "Case reopened and updated");
+				c.state = "Reopened";
+				c.pcpStatus = "Reopened by " + u.fullName();
 			}
 			break;
 		case "New":

@@ -2141,9 +2141,13 @@ public class CaseDetailsActivity extends Activity implements
 	@Override
 	public void onUpdateCaseDetailsResponseReceived(final String resMessage,
 			String data) {
-		if(resMessage!=null){
-			if (caseDetailsResponse != null) {
-				ResponseHeaderType responseHeader = caseDetailsResponse
+		if(resMessage!=null && !"".equals(resMessage)){
+			// The update's own reply is judged, not the details reply the screen was built from.
+			XStream xStream = createXStream();
+			xStream.alias("UpdateCaseResponse", UpdateCaseResponse.class);
+			UpdateCaseResponse updateCaseResponse = (UpdateCaseResponse) xStream.fromXML(data);
+			if (updateCaseResponse != null) {
+				ResponseHeaderType responseHeader = updateCaseResponse
 						.getResponseHeader();
 				if (responseHeader != null) {
 					// Only images added locally, those listed in imageFilesDownloaded, get an
@@ -2210,6 +2214,8 @@ public class CaseDetailsActivity extends Activity implements
 					} else if (responseHeader.getResponseCode()
 							.equalsIgnoreCase("1000")) {
 						handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
+					} else {
+						handler.sendEmptyMessage(UPDATE_FAILED);
 					}
 				}
 			}

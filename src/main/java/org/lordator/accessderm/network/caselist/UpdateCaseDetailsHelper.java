@@ -59,7 +59,8 @@ public class UpdateCaseDetailsHelper extends VignetHttpHelper {
             }
         }
 
-        mListener.onUpdateCaseDetailsResponseReceived(response.getResponseHeader().getResponseMessage(),data);
+        // No parsed reply (another status, or unreadable) is passed on as a null message.
+        mListener.onUpdateCaseDetailsResponseReceived(response == null ? null : response.getResponseHeader().getResponseMessage(),data);
 
     }
 
