@@ -37,35 +37,12 @@ import org.junit.Test;
 import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.xml.CaseListNode;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
 
-/** The case screen's tabs run as on a device: a real TabHost starts tab 0 through the LocalActivityManager. */
-@Config(shadows = { CaseDetailsTest.RealTabHost.class, CaseDetailsTest.RealTabSpec.class, CaseDetailsTest.NoSdkSandbox.class })
 public class CaseDetailsTest extends TestSupport {
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** The host has no SDK sandbox, so no activity is one of its. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
 	static int nextId = 7000;
 
 	/** A case that the PCP sent earlier, with one photo. */

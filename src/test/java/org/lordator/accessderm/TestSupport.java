@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.EditText;
 
 import java.io.File;
@@ -23,15 +25,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.lordator.accessderm.settings.SharedPrefSettings;
 import org.lordator.accessderm.util.ApplicationData;
 
 import stubserver.StubServer;
 
-/** Starts the stand-in server once and drives the app's screens as the host would. */
+/**
+ * Starts the stand-in server once and drives the app's screens as the host would. The case screen's
+ * tabs run as on a device: a real TabHost starts its tabs through the LocalActivityManager.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TestSupport.RealTabHost.class, TestSupport.RealTabSpec.class, TestSupport.NoSdkSandbox.class })
 public abstract class TestSupport {
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The host has no SDK sandbox, so no activity is one of its. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
 	static StubServer server;
 
 	@BeforeClass
