@@ -1420,6 +1420,10 @@ public class CaseListActivity extends Activity implements
 				e.printStackTrace();
 			}
 
+			// A refetch that replaces the list asks for the first page again.
+			if (notifyAdapter) {
+				listOffset = 0;
+			}
 			CaseListRequestHelper cl = new CaseListRequestHelper(
 					CaseListActivity.this, CaseListActivity.this, listOffset,
 					MAX_RECORDS);
@@ -1530,7 +1534,7 @@ public class CaseListActivity extends Activity implements
 		@Override
 		public void run() {
 			super.run();
-			while (new GetImageFromWEB().getQueueSize() > 1) {
+			while (new GetImageFromWEB().getQueueSize() > 0) {
 				ivToSet = new GetImageFromWEB().getImageViewFromQueue();
 				if (ivToSet != null) {
 					String url = (String) ivToSet.getTag();
@@ -1538,15 +1542,14 @@ public class CaseListActivity extends Activity implements
 					bitmap = downloadHelper.getBitmapFromURL(url,
 							BMP_TARGET_WIDTH, BMP_TARGET_HEIGHT);
 					if (bitmap != null) {
+						// The row and its image as they are now: the loop moves on before this runs.
+						final ImageView row = ivToSet;
+						final Bitmap image = bitmap;
 						CaseListActivity.this.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								if (bitmap != null) {
-									if (ivToSet != null) {
-										ivToSet.setImageBitmap(bitmap);
-									}
-								}
+								row.setImageBitmap(image);
 							}
 						});
 					}
@@ -1561,7 +1564,7 @@ public class CaseListActivity extends Activity implements
 		public void addImageViewInQueue(ImageView iv) {
 			synchronized (webImageView) {
 				webImageView.add(iv);
-				if (webImageView.size() > 1) {
+				if (webImageView.size() > 0) {
 					if (webThread != null) {
 						if (!webThread.isAlive()) {
 							webThread = new GetWebImage();
