@@ -1012,9 +1012,10 @@ public class CaseListActivity extends Activity implements
 					layout.setVisibility(View.GONE);
 					handleBottomLayout(View.GONE);
 					LIST_LOAD_TYPE = SEARCH_ALL;
-					// Clearing the filter resets to the full list from offset 0.
+					// Clearing the filter resets to the full list from offset 0, shown anew.
 					caseListNode.clear();
 					listOffset = 0;
+					isCaseListCreated = false;
 					handler.sendEmptyMessage(FETCH_CASE_LIST);
 				}
 			});
@@ -1870,10 +1871,11 @@ public class CaseListActivity extends Activity implements
 									}
 								});
 								// Dismissing the warning resets to the full case list from offset
-								// 0.
+								// 0, shown anew.
 								LIST_LOAD_TYPE = SEARCH_ALL;
 								caseListNode.clear();
 								listOffset = 0;
+								isCaseListCreated = false;
 								handler.sendEmptyMessage(FETCH_CASE_LIST);
 							}
 						});
