@@ -1012,9 +1012,10 @@ public class CaseListActivity extends Activity implements
 					layout.setVisibility(View.GONE);
 					handleBottomLayout(View.GONE);
 					LIST_LOAD_TYPE = SEARCH_ALL;
-					// Clearing the filter resets to the full list from offset 0.
+					// Clearing the filter resets to the full list from offset 0, shown anew.
 					caseListNode.clear();
 					listOffset = 0;
+					isCaseListCreated = false;
 					handler.sendEmptyMessage(FETCH_CASE_LIST);
 				}
 			});
@@ -1420,6 +1421,10 @@ public class CaseListActivity extends Activity implements
 				e.printStackTrace();
 			}
 
+			// A refetch that replaces the list asks for the first page again.
+			if (notifyAdapter) {
+				listOffset = 0;
+			}
 			CaseListRequestHelper cl = new CaseListRequestHelper(
 					CaseListActivity.this, CaseListActivity.this, listOffset,
 					MAX_RECORDS);
@@ -1530,7 +1535,7 @@ public class CaseListActivity extends Activity implements
 		@Override
 		public void run() {
 			super.run();
-			while (new GetImageFromWEB().getQueueSize() > 1) {
+			while (new GetImageFromWEB().getQueueSize() > 0) {
 				ivToSet = new GetImageFromWEB().getImageViewFromQueue();
 				if (ivToSet != null) {
 					String url = (String) ivToSet.getTag();
@@ -1538,15 +1543,14 @@ public class CaseListActivity extends Activity implements
 					bitmap = downloadHelper.getBitmapFromURL(url,
 							BMP_TARGET_WIDTH, BMP_TARGET_HEIGHT);
 					if (bitmap != null) {
+						// The row and its image as they are now: the loop moves on before this runs.
+						final ImageView row = ivToSet;
+						final Bitmap image = bitmap;
 						CaseListActivity.this.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								if (bitmap != null) {
-									if (ivToSet != null) {
-										ivToSet.setImageBitmap(bitmap);
-									}
-								}
+								row.setImageBitmap(image);
 							}
 						});
 					}
@@ -1561,7 +1565,7 @@ public class CaseListActivity extends Activity implements
 		public void addImageViewInQueue(ImageView iv) {
 			synchronized (webImageView) {
 				webImageView.add(iv);
-				if (webImageView.size() > 1) {
+				if (webImageView.size() > 0) {
 					if (webThread != null) {
 						if (!webThread.isAlive()) {
 							webThread = new GetWebImage();
@@ -1867,10 +1871,11 @@ public class CaseListActivity extends Activity implements
 									}
 								});
 								// Dismissing the warning resets to the full case list from offset
-								// 0.
+								// 0, shown anew.
 								LIST_LOAD_TYPE = SEARCH_ALL;
 								caseListNode.clear();
 								listOffset = 0;
+								isCaseListCreated = false;
 								handler.sendEmptyMessage(FETCH_CASE_LIST);
 							}
 						});
