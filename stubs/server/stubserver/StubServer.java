@@ -90,7 +90,8 @@ public class StubServer {
 			new Question(11, 2, "boolean_yn", "Is a biopsy recommended?", false, "Biopsy site",
 					111, "Yes", 112, "No"),
 			new Question(12, 2, "choice_multiselect_checkbox", "Recommended treatment", false, null,
-					121, "Topical steroid", 122, "Antifungal", 123, "Cryotherapy", 124, "Follow-up visit"));
+					121, "Topical steroid", 122, "Antifungal", 123, "Cryotherapy", 124, "Follow-up visit"),
+			new Question(13, 2, "choice_singleselect_checkbox", "Urgent referral", false, null));
 
 	public static class User {
 		public final String id, name, md5, firstName, lastName, email, phone, group, type, role;
@@ -411,7 +412,7 @@ public class StubServer {
 			"UserProfileRequest", "UserProfileResponse", "CaseListRequest", "CaseListResponse",
 			"CaseDetailsRequest", "CaseDetailsResponse", "AddCaseRequest2", "AddCaseResponse2",
 			"UpdateCaseRequest", "UpdateCaseResponse", "CaseAnalysisRequest", "CaseAnalysisResponse",
-			"CaseLockRequest", "CaseLockResponse", "CaseUnlockRequest", "CaseLockResponse",
+			"CaseLockRequest", "CaseLockResponse", "CaseUnlockRequest", "CaseUnlockResponse",
 			"DeleteFileRequest", "DeleteFileResponse");
 
 	private String call(String xml, String sid, HttpExchange ex) {
@@ -797,14 +798,12 @@ public class StubServer {
 		return x.el("UserMessage", c.dermStatusMessage()).close("CaseLockResponse").toString();
 	}
 
-	/** The app parses the unlock reply as a CaseLockResponse. */
 	private String unlock(Element req, User u) {
 		Case c = visibleCase(req, u);
 		if (c.lockedBy != null && c.lockedBy != u)
 			throw new Fail(ERROR, c.dermStatusMessage());
 		c.lockedBy = null;
-		return new Xml().open("CaseLockResponse").header("0", SUCCESS).el("UserMessage", "Case unlocked.")
-				.close("CaseLockResponse").toString();
+		return new Xml().open("CaseUnlockResponse").header("0", SUCCESS).close("CaseUnlockResponse").toString();
 	}
 
 	private String deleteFile(Element req, User u) {

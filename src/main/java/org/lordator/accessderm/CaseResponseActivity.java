@@ -66,8 +66,8 @@ import org.lordator.accessderm.xml.FieldDataTypes;
 import org.lordator.accessderm.xml.FieldOptions;
 import org.lordator.accessderm.xml.FieldType;
 import org.lordator.accessderm.xml.Param;
-import org.lordator.accessderm.xml.caselist.CaseLockResponse;
 import org.lordator.accessderm.xml.caselist.CaseUnlockRequest;
+import org.lordator.accessderm.xml.caselist.CaseUnlockResponse;
 import org.lordator.accessderm.xml.caselist.ResponseHistory;
 import org.lordator.accessderm.xml.caselist.UpdateCaseRequest;
 import org.lordator.accessderm.xml.caselist.UpdateCaseResponse;
@@ -165,12 +165,12 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		ProfileHolder profileHolder = ProfileHolder.getInstance();
 		UserProfile profile = profileHolder.getUserProfile();
 		UserTypes type = profile.getType();
-		// setContentView runs on every resume, so views and listeners are recreated each time the
-		// screen returns to the front.
+		// The PCP's view is rebuilt on every resume; the answer form is built once, so typed answers
+		// survive a tab switch.
 		if (type == UserTypes.PCP) {
 			setContentView(R.layout.case_response_layout_pcp);
 			handlePCPLayout();
-		} else {
+		} else if (findViewById(R.id.layoutRowHolder) == null) {
 			setContentView(R.layout.case_response_layout);
 			handleDermLayout();
 		}
@@ -385,9 +385,6 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 								case choice_multiselect_list:
 									break;
 								case choice_singleselect_checkbox:
-									// A single-checkbox answer is always displayed as "true",
-									// whatever was stored.
-									value = "true";
 									break;
 								default:
 									break;
@@ -1031,7 +1028,14 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				}
 
 			} else {
-				Toast.makeText(CaseResponseActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(CaseResponseActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			return null;
 		}
@@ -1349,8 +1353,8 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				if (data != null && !"".equals(data)) {
 
 					XStream xstream = createResponseXStream();
-					xstream.alias("CaseLockResponse", CaseLockResponse.class);
-					CaseLockResponse lockResponse = (CaseLockResponse) xstream.fromXML(data);
+					xstream.alias("CaseUnlockResponse", CaseUnlockResponse.class);
+					CaseUnlockResponse lockResponse = (CaseUnlockResponse) xstream.fromXML(data);
 					if (lockResponse != null) {
 						ResponseHeaderType responseHeader = lockResponse.getResponseHeader();
 						if (responseHeader != null) {

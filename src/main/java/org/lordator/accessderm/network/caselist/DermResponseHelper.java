@@ -61,7 +61,8 @@ public class DermResponseHelper extends VignetHttpHelper {
             }
         }
 
-        mListener.onDermCaseResponseReceived(response.getResponseHeader().getResponseMessage(),data);
+        // A reply that could not be read reports "", as a failed call does.
+        mListener.onDermCaseResponseReceived(response == null ? "" : response.getResponseHeader().getResponseMessage(), data);
 
 
 
