@@ -26,36 +26,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
 
 /** Answering a case on the Response tab, and the PCP reading the answers and closing the case. */
-@Config(shadows = { AnswerTest.RealTabHost.class, AnswerTest.RealTabSpec.class, AnswerTest.NoSdkSandbox.class })
 public class AnswerTest extends TestSupport {
-
-	/** The host's stand-in tabs hold no indicator views and start no tab activity: the real ones run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** The host cannot ask for the SDK sandbox's package when a tab starts its activity. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
 
 	static final int DIAGNOSIS = 10, URGENT = 13;
 
