@@ -117,7 +117,7 @@ public class CaseListTest extends TestSupport {
 		// A refetch after an upload shows the first page again.
 		list.sendBroadcast(new Intent("org.lordator.accessderm.intent.CASE_UPLOAD_COMPLETE").putExtra("msg", "Done"));
 		assertEquals("Done", waitForDialog(null));
-		assertEquals(20, more.getAdapter().getCount());
+		rows(list, 20);
 
 		click(row(more, 0));
 		Intent draft = shadowOf(list).getNextStartedActivity();

@@ -85,6 +85,7 @@ public abstract class TestSupport {
 		ApplicationData.sCookieValue = null;
 		ApplicationData.APP_TOKEN = "";
 		ApplicationData.GCM_REG_ID = "";
+		ApplicationData.setsOfflineCaseListNode(null);
 	}
 
 	/** Runs the services that the app started, as the host would. */
