@@ -14,8 +14,7 @@ import org.lordator.accessderm.xml.FieldType;
 import org.lordator.accessderm.xml.Param;
 
 /**
- * Reads back the same way as RowTypeBoolean, but getView never pre-checks a button from the stored
- * value.
+ * Reads back the same way as RowTypeBoolean.
  */
 public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 
@@ -78,6 +77,8 @@ public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 						
 						rButton.setEnabled(isEnabled);
 						radioGroup.addView(rButton);
+						// Checked after adding, so the group records it.
+						rButton.setChecked(String.valueOf(options.getId()).equals(param.getValue()));
 					}
 				}
 			}

@@ -38,6 +38,7 @@ public class RowTypeDecimal implements IRunTimeUI {
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         decEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
         decEditText.setTextAppearance(context, R.style.textNormalGray);
+        decEditText.setText(param.getValue());
         decEditText.setEnabled(isEnabled);
         return decEditText;
     }

@@ -37,6 +37,7 @@ public class RowTypeInteger implements IRunTimeUI {
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         numEditText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
         numEditText.setTextAppearance(context, R.style.textNormalGray);
+        numEditText.setText(param.getValue());
         numEditText.setEnabled(isEnabled);
         return numEditText;
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.lordator.accessderm.xml.FieldOptions;
@@ -101,6 +102,10 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 							android.R.layout.simple_list_item_multiple_choice,
 							optionValues));
 					lView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+					// The stored value is the checked option ids, e.g. "81,83".
+					List<String> checked = Arrays.asList(String.valueOf(param.getValue()).split(","));
+					for (int i = 0; i < optionsArray.length; i++)
+						lView.setItemChecked(i, checked.contains(String.valueOf(optionsArray[i].getId())));
 				}
 			}
 		}

@@ -1,0 +1,247 @@
+package org.lordator.accessderm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.lordator.accessderm.network.VignetHttpHelper;
+import org.lordator.accessderm.xml.CaseListNode;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+public class NewCaseTest extends TestSupport {
+
+	@Test
+	public void newCaseWithTwoPhotosIsCreatedUploadedAndListed() throws Exception {
+		hostTheUploader();
+		CaseListActivity list = pcpList();
+		click(list.findViewById(R.id.header_bar_right_img));
+		NewCaseActivity form = (NewCaseActivity) next(list);
+
+		addPhoto(form, 0, "Left arm");
+		addPhoto(form, 1, "Close-up");
+		addPhoto(form, 1, "");
+		click(form.findViewById(R.id.btnDelete));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(2, form.galleryAdapter.getCount());
+
+		form.gallery.performItemClick(null, 0, 0);
+		ZoomImageActivity zoom = (ZoomImageActivity) next(form);
+		waitUntil(() -> text(zoom, R.id.imgTitle).equals("1 of 2: Left arm"));
+		click(zoom.findViewById(R.id.rightscroll));
+		waitUntil(() -> text(zoom, R.id.imgTitle).equals("2 of 2: Close-up"));
+
+		click(form.findViewById(R.id.submitCaseLayout));
+		assertEquals(form.getString(R.string.msg_mandetory_fields, "''", StubServer.QUESTIONS.get(0).text, "''"),
+				waitForDialog(null));
+		fillEveryField(form);
+		click(form.findViewById(R.id.submitCaseLayout));
+		assertEquals(form.getString(R.string.msg_want_to_submit_case), waitForDialog(null));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		String done = form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\"");
+		assertEquals(done, waitForDialog(null));
+		AlertDialog toList = ShadowAlertDialog.getLatestAlertDialog();
+		StubServer.Case created = newest();
+		assertEquals("New", created.state);
+		assertEquals(form.getString(R.string.new_case_message_success, "" + created.id), waitForDialog(toList));
+		assertEquals(2, created.photos.size());
+		assertEquals("Left arm", created.photos.get(0).caption);
+		assertEquals("Close-up", created.photos.get(1).caption);
+		click(toList.getButton(DialogInterface.BUTTON_POSITIVE));
+
+		View row = row((CaseListActivity) next(form), "" + created.id);
+		assertEquals(TITLE, text(row, R.id.txtAgeGender));
+		assertEquals("New", text(row, R.id.txtLatestStatus));
+		assertEquals(VignetHttpHelper.SERVER + "/photo.php?f=" + URLEncoder.encode(created.id + "/th_"
+				+ created.photos.get(0).name, "UTF-8"), row.findViewById(R.id.caseImage).getTag());
+	}
+
+	/** The case the stand-in created last. */
+	static StubServer.Case newest() {
+		return server.cases.get(Collections.max(server.cases.keySet()));
+	}
+
+	/** Waits for the list to show the case and returns its row. */
+	static View row(CaseListActivity list, String caseId) {
+		ListView[] rows = new ListView[1];
+		int[] at = new int[1];
+		waitUntil(() -> {
+			View shown = ((ViewGroup) list.findViewById(R.id.inflating_viewgroup)).getChildAt(0);
+			if (!(shown instanceof ListView))
+				return false;
+			rows[0] = (ListView) shown;
+			for (at[0] = 0; at[0] < rows[0].getCount(); at[0]++) {
+				Object node = rows[0].getItemAtPosition(at[0]);
+				if (node instanceof CaseListNode && ((CaseListNode) node).getCaseID().equals(caseId))
+					return true;
+			}
+			return false;
+		});
+		return rows[0].getAdapter().getView(at[0], null, rows[0]);
+	}
+
+	static final String TITLE = "Rash on the left arm";
+
+	/** Answers every question of form 1, one of each row type. */
+	static void fillEveryField(Activity form) {
+		((EditText) input(form, StubServer.TITLE_ID)).setText(TITLE);
+		((EditText) input(form, 2)).setText("42");
+		((EditText) input(form, 3)).setText("1.5");
+		RadioGroup trueFalse = (RadioGroup) input(form, 4);
+		tap(trueFalse.getChildAt(1));
+		tap(input(form, 5).findViewById(51));
+		((EditText) input(form, 5).findViewById(R.id.desValue)).setText("Cream");
+		tap(input(form, 6).findViewById(62));
+		tap(input(form, 7).findViewById(71));
+		tap(input(form, 7).findViewById(73));
+		((EditText) input(form, 7).findViewById(1001)).setText("Neck");
+		ListView symptoms = (ListView) ((ViewGroup) input(form, 8)).getChildAt(0);
+		symptoms.performItemClick(null, 0, 0);
+		symptoms.performItemClick(null, 2, 0);
+		tap(input(form, StubServer.CONSENT_ID));
+	}
+
+	/** A tap on a view that has no click listener of its own (radio buttons, check boxes). */
+	static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The answer view of a question's row. */
+	static View input(Activity form, int questionId) {
+		return ((ViewGroup) form.findViewById(questionId).findViewById(R.id.optionsLayout)).getChildAt(0);
+	}
+
+	/** The host creates the bound service for bindService. */
+	static ImageUploaderService hostTheUploader() {
+		ImageUploaderService service = Robolectric.buildService(ImageUploaderService.class).create().get();
+		shadowOf((Application) app()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), ImageUploaderService.class), service.onBind(null));
+		return service;
+	}
+
+	/** Splash (loads the questions), then sign in as the PCP. */
+	static CaseListActivity pcpList() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		runStartedServices();
+		next(splash);
+		return signIn(StubServer.PCP_USER);
+	}
+
+	/** Picks "take a photo" (0) or "from the gallery" (1) and hands back a picture as the host would. */
+	static void addPhoto(NewCaseActivity form, int option, String caption) throws Exception {
+		// Local photo names are to the second; a person takes longer than that per photo.
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		// A device with its card in and the media store that camera and gallery go through.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		click(form.findViewById(R.id.btnAdd));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		Intent request;
+		while ((request = shadowOf(form).getNextStartedActivityForResult().intent).getComponent() != null)
+			; // activities started without a result wait in the same queue
+		if (option == 0) {
+			writePicture(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(form).receiveResult(request, Activity.RESULT_OK, null);
+		} else {
+			MediaStoreStandIn.picked = new File(app().getCacheDir(), "picked.png");
+			writePicture(MediaStoreStandIn.picked);
+			Uri uri = Uri.parse("content://media/external/images/media/1");
+			shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+		}
+		AlertDialog captionDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) captionDialog.findViewById(R.id.target_number_edit)).setText(caption);
+		click(captionDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	static void writePicture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The host's media store: scans a camera file in place and resolves a picked image to its file. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static File picked;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { picked.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
