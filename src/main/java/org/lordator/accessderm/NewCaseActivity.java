@@ -1876,7 +1876,7 @@ public class NewCaseActivity extends Activity implements
 								}	
 								
 								// While the activity is finishing, no dialog is shown and the
-								// message is broadcast instead, under the "caseID" extra.
+								// message is broadcast instead.
 								if(!isFinishing())
 								{
 									Bundle b = new Bundle();
@@ -1890,7 +1890,7 @@ public class NewCaseActivity extends Activity implements
 								{
 									Intent broadCastItent = new Intent();
 									broadCastItent.setAction("org.lordator.accessderm.intent.UPDATE_DRAFT_CASE");
-									broadCastItent.putExtra("caseID", msg);
+									broadCastItent.putExtra("msg", msg);
 									sendBroadcast(broadCastItent);
 								}
 

@@ -22,8 +22,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -81,7 +83,7 @@ public class NewCaseTest extends TestSupport {
 		assertEquals("Close-up", created.photos.get(1).caption);
 		click(toList.getButton(DialogInterface.BUTTON_POSITIVE));
 
-		View row = row((CaseListActivity) next(form), "" + created.id);
+		View row = row((CaseListActivity) next(form), created.id, "New");
 		assertEquals(TITLE, text(row, R.id.txtAgeGender));
 		assertEquals("New", text(row, R.id.txtLatestStatus));
 		assertEquals(VignetHttpHelper.SERVER + "/photo.php?f=" + URLEncoder.encode(created.id + "/th_"
@@ -94,7 +96,7 @@ public class NewCaseTest extends TestSupport {
 	}
 
 	/** Waits for the list to show the case and returns its row. */
-	static View row(CaseListActivity list, String caseId) {
+	static View row(CaseListActivity list, int caseId, String status) {
 		ListView[] rows = new ListView[1];
 		int[] at = new int[1];
 		waitUntil(() -> {
@@ -104,7 +106,8 @@ public class NewCaseTest extends TestSupport {
 			rows[0] = (ListView) shown;
 			for (at[0] = 0; at[0] < rows[0].getCount(); at[0]++) {
 				Object node = rows[0].getItemAtPosition(at[0]);
-				if (node instanceof CaseListNode && ((CaseListNode) node).getCaseID().equals(caseId))
+				if (node instanceof CaseListNode && ((CaseListNode) node).getCaseID().equals("" + caseId)
+						&& ((CaseListNode) node).getStatusMessage().equals(status))
 					return true;
 			}
 			return false;
@@ -112,7 +115,119 @@ public class NewCaseTest extends TestSupport {
 		return rows[0].getAdapter().getView(at[0], null, rows[0]);
 	}
 
+	@Test
+	public void draftIsSavedReopenedWithItsAnswersSavedAgainAndSubmitted() throws Exception {
+		hostTheUploader();
+		CaseListActivity list = pcpList();
+		click(list.findViewById(R.id.header_bar_right_img));
+		NewCaseActivity form = (NewCaseActivity) next(list);
+		addPhoto(form, 0, "Left arm");
+		click(form.findViewById(R.id.saveDraftLayout));
+		assertEquals(form.getString(R.string.msg_please_indicate_signed_of_content), waitForDialog(null));
+		fillEveryField(form);
+		click(form.findViewById(R.id.saveDraftLayout));
+		assertEquals(form.getString(R.string.ask_to_save_draft), waitForDialog(null));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(form.getString(R.string.saved_draft_msg_with_images, "\"" + TITLE + "\""), waitForDialog(null));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		StubServer.Case draft = newest();
+		assertEquals("PcpDraft", draft.state);
+
+		// Reopened: every answer and the photo come back; saved again with a changed age.
+		form = reopen((CaseListActivity) next(form), draft, 1);
+		assertEquals(ANSWERS, answers(form));
+		((EditText) input(form, 2)).setText("43");
+		click(form.findViewById(R.id.saveDraftLayout));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		synchronized (server) { // the reply comes once the user has left the screen
+			click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+			form.onBackPressed();
+			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		}
+		list = (CaseListActivity) next(form);
+		assertEquals(form.getString(R.string.draft_case_drafted, "\"" + TITLE + "\""), waitForDialog(null));
+
+		// Reopened again: the old photo is deleted, a new one added, and the draft submitted.
+		form = reopen(list, draft, 1);
+		assertEquals(ANSWERS.replace("|42|", "|43|"), answers(form));
+		String oldPhoto = draft.photos.get(0).name;
+		click(form.findViewById(R.id.btnDelete));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		addPhoto(form, 1, "Close-up");
+		click(form.findViewById(R.id.submitCaseLayout));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitForDialog(null);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		row((CaseListActivity) next(form), draft.id, "New");
+		assertEquals("New", draft.state);
+		assertEquals(1, draft.photos.size());
+		assertEquals("Close-up", draft.photos.get(0).caption);
+		assertTrue(!draft.photos.get(0).name.equals(oldPhoto));
+	}
+
+	@Test
+	public void draftIsDeletedAfterConfirming() throws Exception {
+		CaseListActivity list = pcpList();
+		click(list.findViewById(R.id.header_bar_right_img));
+		NewCaseActivity form = (NewCaseActivity) next(list);
+		((EditText) input(form, StubServer.TITLE_ID)).setText(TITLE);
+		tap(input(form, StubServer.CONSENT_ID));
+		click(form.findViewById(R.id.saveDraftLayout));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitForDialog(null);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		StubServer.Case draft = newest();
+
+		form = reopen((CaseListActivity) next(form), draft, 0);
+		click(form.findViewById(R.id.deleteLayout));
+		assertEquals(form.getString(R.string.msg_confirm_delete_draft_case, "" + draft.id), waitForDialog(null));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(form.getString(R.string.msg_case_id_deleted, "" + draft.id), waitForDialog(null));
+		assertTrue(!server.cases.containsKey(draft.id));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(next(form) instanceof CaseListActivity);
+	}
+
+	/** Opens the draft from its list row and waits for its form and photos. */
+	static NewCaseActivity reopen(CaseListActivity list, StubServer.Case draft, int photos) {
+		click(row(list, draft.id, "PcpDraft"));
+		NewCaseActivity form = (NewCaseActivity) next(list);
+		waitUntil(() -> ((ViewGroup) form.findViewById(R.id.questionsParent)).getChildCount() > 0
+				&& form.bitmapDataHolder.getBmpDataList().size() == photos
+				&& form.bitmapDataHolder.getBmpDataList().stream().noneMatch(p -> p.getLocalFileName().isEmpty()));
+		return form;
+	}
+
 	static final String TITLE = "Rash on the left arm";
+	static final String ANSWERS = TITLE + "|42|1.5|False|Yes Cream|Male|71,73 Neck|0,2|true";
+
+	/** The form's answers as shown, in question order. */
+	static String answers(Activity form) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : new int[] { StubServer.TITLE_ID, 2, 3 })
+			sb.append(((EditText) input(form, id)).getText()).append('|');
+		for (int id : new int[] { 4, 5, 6 }) {
+			RadioGroup group = (RadioGroup) (id == 5 ? input(form, 5).findViewById(R.id.radioGroup) : input(form, id));
+			for (int i = 0; i < group.getChildCount(); i++)
+				if (((RadioButton) group.getChildAt(i)).isChecked())
+					sb.append(((RadioButton) group.getChildAt(i)).getText());
+			sb.append(id == 5 ? " " + text(input(form, 5), R.id.desValue) : "").append('|');
+		}
+		ViewGroup areas = (ViewGroup) input(form, 7);
+		String checked = "";
+		for (int i = 0; i < areas.getChildCount(); i++)
+			if (areas.getChildAt(i) instanceof CheckBox && ((CheckBox) areas.getChildAt(i)).isChecked())
+				checked += (checked.isEmpty() ? "" : ",") + areas.getChildAt(i).getId();
+		sb.append(checked).append(' ').append(text(areas, 1001)).append('|');
+		ListView symptoms = (ListView) ((ViewGroup) input(form, 8)).getChildAt(0);
+		checked = "";
+		for (int i = 0; i < symptoms.getCount(); i++)
+			if (symptoms.isItemChecked(i))
+				checked += (checked.isEmpty() ? "" : ",") + i;
+		sb.append(checked).append('|');
+		return sb.append(((CheckBox) input(form, StubServer.CONSENT_ID)).isChecked()).toString();
+	}
+
 
 	/** Answers every question of form 1, one of each row type. */
 	static void fillEveryField(Activity form) {
@@ -139,9 +254,13 @@ public class NewCaseTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The answer view of a question's row. */
+	/** The answer view of a question's row (rows carry the question id, as the app reads them). */
 	static View input(Activity form, int questionId) {
-		return ((ViewGroup) form.findViewById(questionId).findViewById(R.id.optionsLayout)).getChildAt(0);
+		ViewGroup rows = (ViewGroup) form.findViewById(R.id.questionsParent);
+		int i = 0;
+		while (rows.getChildAt(i).getId() != questionId)
+			i++;
+		return ((ViewGroup) rows.getChildAt(i).findViewById(R.id.optionsLayout)).getChildAt(0);
 	}
 
 	/** The host creates the bound service for bindService. */
