@@ -8,12 +8,14 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PushTest extends TestSupport {
 
@@ -33,19 +35,39 @@ public class PushTest extends TestSupport {
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
-	@Test
-	public void pushMessageInTheBackgroundIsANotificationThatBringsTheAppForward() {
+	/** The app's process goes to the background. */
+	private static void background() {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.processName = app().getPackageName();
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
+	}
+
+	@Test
+	public void pushMessageInTheBackgroundIsANotificationThatBringsTheAppForward() {
+		background();
 		push("Case 8 was answered");
 		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Case 8 was answered", shadowOf(notification).getContentText());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		DummyScreen screen = (DummyScreen) start(tap);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void caseSubmittedInTheBackgroundIsANotification() {
+		CaseListActivity list = NewCaseTest.pcpList();
+		click(list.findViewById(R.id.header_bar_right_img));
+		NewCaseActivity form = (NewCaseActivity) next(list);
+		NewCaseTest.fillEveryField(form);
+		click(form.findViewById(R.id.submitCaseLayout));
+		background();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitUntil(() -> !shadowOf(notifications()).getAllNotifications().isEmpty());
+		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals(form.getString(R.string.new_case_message_success, "" + NewCaseTest.newest().id),
+				shadowOf(notification).getContentText());
 	}
 
 	private static NotificationManager notifications() {
