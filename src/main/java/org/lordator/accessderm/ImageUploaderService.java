@@ -147,8 +147,10 @@ public class ImageUploaderService extends Service {
 
 					
 					// Deletions run before uploads, and each one is reported as
-					// "caseId,fileName,caseTitle". The title comes from the first bitmap entry, so
-					// that list needs at least one entry whenever deletions are queued.
+					// "caseId,fileName,caseTitle". The title comes from the first bitmap entry;
+					// a case with only deletions has none.
+					List<BitmapData> bitmaps = holder.getmBitmapDataHolder().getBmpDataList();
+					String caseTitle = bitmaps.isEmpty() ? "" : bitmaps.get(0).getCaseTitle();
 					if (holder.getmMarkForDeleteList() != null
 							&& holder.getmDeleteListener() != null) {
 						for (int i = 0; i < holder.getmMarkForDeleteList()
@@ -169,10 +171,7 @@ public class ImageUploaderService extends Service {
 														+ holder.getmMarkForDeleteList()
 																.get(i)
 														+ ","
-														+ holder.getmBitmapDataHolder()
-																.getBmpDataList()
-																.get(0)
-																.getCaseTitle());
+														+ caseTitle);
 							} else {
 								holder.getmDeleteListener()
 										.onDeleteFileResponse(
@@ -182,10 +181,7 @@ public class ImageUploaderService extends Service {
 														+ holder.getmMarkForDeleteList()
 																.get(i)
 														+ ","
-														+ holder.getmBitmapDataHolder()
-																.getBmpDataList()
-																.get(0)
-																.getCaseTitle());
+														+ caseTitle);
 							}
 
 						}

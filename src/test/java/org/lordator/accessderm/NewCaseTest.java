@@ -31,11 +31,18 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
+import org.lordator.accessderm.data.BitmapData;
+import org.lordator.accessderm.data.BitmapDataHolder;
 import org.lordator.accessderm.network.VignetHttpHelper;
+import org.lordator.accessderm.network.caselist.IResponseUploadImage;
+import org.lordator.accessderm.xml.caselist.IResponseDeleteFile;
 import org.lordator.accessderm.xml.CaseListNode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,22 +104,24 @@ public class NewCaseTest extends TestSupport {
 
 	/** Waits for the list to show the case and returns its row. */
 	static View row(CaseListActivity list, int caseId, String status) {
-		ListView[] rows = new ListView[1];
-		int[] at = new int[1];
-		waitUntil(() -> {
-			View shown = ((ViewGroup) list.findViewById(R.id.inflating_viewgroup)).getChildAt(0);
-			if (!(shown instanceof ListView))
-				return false;
-			rows[0] = (ListView) shown;
-			for (at[0] = 0; at[0] < rows[0].getCount(); at[0]++) {
-				Object node = rows[0].getItemAtPosition(at[0]);
-				if (node instanceof CaseListNode && ((CaseListNode) node).getCaseID().equals("" + caseId)
-						&& ((CaseListNode) node).getStatusMessage().equals(status))
-					return true;
-			}
-			return false;
-		});
-		return rows[0].getAdapter().getView(at[0], null, rows[0]);
+		waitUntil(() -> shows(list, caseId, status));
+		ListView rows = (ListView) ((ViewGroup) list.findViewById(R.id.inflating_viewgroup)).getChildAt(0);
+		return rows.getAdapter().getView(position(rows, caseId, status), null, rows);
+	}
+
+	static boolean shows(CaseListActivity list, int caseId, String status) {
+		View shown = ((ViewGroup) list.findViewById(R.id.inflating_viewgroup)).getChildAt(0);
+		return shown instanceof ListView && position((ListView) shown, caseId, status) >= 0;
+	}
+
+	static int position(ListView rows, int caseId, String status) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object node = rows.getItemAtPosition(i);
+			if (node instanceof CaseListNode && ((CaseListNode) node).getCaseID().equals("" + caseId)
+					&& ((CaseListNode) node).getStatusMessage().equals(status))
+				return i;
+		}
+		return -1;
 	}
 
 	@Test
@@ -186,6 +195,80 @@ public class NewCaseTest extends TestSupport {
 		assertTrue(!server.cases.containsKey(draft.id));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(next(form) instanceof CaseListActivity);
+	}
+
+	@Test
+	public void failedUploadShowsAsAFailedRowAndRetryUploadsIt() throws Exception {
+		StubServer.Case earlier = seedCase("Answered");
+		hostTheUploader();
+		CaseListActivity list = pcpList();
+		click(list.findViewById(R.id.header_bar_right_img));
+		NewCaseActivity form = (NewCaseActivity) next(list);
+		addPhoto(form, 0, "Left arm");
+		fillEveryField(form);
+		click(form.findViewById(R.id.submitCaseLayout));
+		int before = server.cases.size();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		while (server.cases.size() == before)
+			Thread.sleep(20); // the main looper waits, so the upload has not started yet
+		StubServer.Case created = newest();
+		synchronized (server) {
+			server.sessions.clear(); // the session ends before the photo goes up
+		}
+		waitUntil(() -> form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\"")
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitForDialog(ShadowAlertDialog.getLatestAlertDialog()); // the failure warning
+		assertEquals(0, created.photos.size());
+
+		list = signIn(StubServer.PCP_USER);
+		View failed = row(list, created.id, "FAILED");
+		assertEquals("Failed to upload image(s)", text(failed, R.id.txtLatestStatus));
+		click(failed);
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.getString(R.string.confirm_retry), shadowOf(retry).getMessage());
+		click(retry.getButton(DialogInterface.BUTTON_NEGATIVE));
+		waitUntil(() -> created.photos.size() == 1);
+		assertEquals("Left arm", created.photos.get(0).caption);
+		CaseListActivity shown = list;
+		waitUntil(() -> shows(shown, earlier.id, "Answered") && !shows(shown, created.id, "FAILED"));
+	}
+
+	@Test
+	public void uploaderGoesOnAfterACaseWithOnlyDeletions() throws Exception {
+		signIn(StubServer.PCP_USER);
+		StubServer.Case c = seedCase("PcpDraft");
+		StubServer.Photo old = new StubServer.Photo();
+		old.name = "old.png";
+		old.bytes = new byte[1];
+		c.photos.add(old);
+		writePicture(app().getFileStreamPath("new.png"));
+		BitmapDataHolder next = new BitmapDataHolder();
+		next.addBitmapData(new BitmapData("Close-up", "", "new.png", true));
+
+		ImageUploaderService uploader = hostTheUploader();
+		IResponseUploadImage uploads = (message, data) -> {
+		};
+		IResponseDeleteFile deletes = (message, data) -> {
+		};
+		uploader.initService(app(), "" + c.id, 0, uploads, deletes, new BitmapDataHolder(),
+				new ArrayList<>(List.of(old.name)));
+		uploader.initService(app(), "" + c.id, 1, uploads, deletes, next, null);
+		waitUntil(() -> c.photos.size() == 1 && c.photos.get(0).name.equals("new.png"));
+	}
+
+	/** A case the PCP made earlier, as the stand-in would have stored it. */
+	static StubServer.Case seedCase(String state) throws Exception {
+		Field next = StubServer.class.getDeclaredField("nextCaseId");
+		next.setAccessible(true);
+		StubServer.Case c = new StubServer.Case();
+		c.id = next.getInt(server);
+		next.setInt(server, c.id + 1);
+		c.owner = server.users.get(StubServer.PCP_USER);
+		c.state = state;
+		c.created = "2024-01-02 03:04:05";
+		c.values.put(StubServer.TITLE_ID, new String[] { "An earlier case", "" });
+		server.cases.put(c.id, c);
+		return c;
 	}
 
 	/** Opens the draft from its list row and waits for its form and photos. */
@@ -288,9 +371,7 @@ public class NewCaseTest extends TestSupport {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		click(form.findViewById(R.id.btnAdd));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-		Intent request;
-		while ((request = shadowOf(form).getNextStartedActivityForResult().intent).getComponent() != null)
-			; // activities started without a result wait in the same queue
+		Intent request = shadowOf(form).getNextStartedActivity(); // the camera or the gallery
 		if (option == 0) {
 			writePicture(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 			shadowOf(form).receiveResult(request, Activity.RESULT_OK, null);
