@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,6 +70,8 @@ public class NewCaseTest extends TestSupport {
 		waitUntil(() -> text(zoom, R.id.imgTitle).equals("1 of 2: Left arm"));
 		click(zoom.findViewById(R.id.rightscroll));
 		waitUntil(() -> text(zoom, R.id.imgTitle).equals("2 of 2: Close-up"));
+		click(zoom.findViewById(R.id.leftscroll));
+		waitUntil(() -> text(zoom, R.id.imgTitle).equals("1 of 2: Left arm"));
 
 		click(form.findViewById(R.id.submitCaseLayout));
 		assertEquals(form.getString(R.string.msg_mandetory_fields, "''", StubServer.QUESTIONS.get(0).text, "''"),
@@ -98,8 +99,14 @@ public class NewCaseTest extends TestSupport {
 	}
 
 	/** The case the stand-in created last. */
-	static StubServer.Case newest() {
-		return server.cases.get(Collections.max(server.cases.keySet()));
+	static StubServer.Case newest() throws Exception {
+		return server.cases.get(nextCaseId().getInt(server) - 1);
+	}
+
+	static Field nextCaseId() throws Exception {
+		Field next = StubServer.class.getDeclaredField("nextCaseId");
+		next.setAccessible(true);
+		return next;
 	}
 
 	/** Waits for the list to show the case and returns its row. */
@@ -165,7 +172,7 @@ public class NewCaseTest extends TestSupport {
 		addPhoto(form, 1, "Close-up");
 		click(form.findViewById(R.id.submitCaseLayout));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		waitForDialog(null);
+		assertEquals(form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\""), waitForDialog(null));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		row((CaseListActivity) next(form), draft.id, "New");
 		assertEquals("New", draft.state);
@@ -215,9 +222,9 @@ public class NewCaseTest extends TestSupport {
 		synchronized (server) {
 			server.sessions.clear(); // the session ends before the photo goes up
 		}
-		waitUntil(() -> form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\"")
-				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		waitForDialog(ShadowAlertDialog.getLatestAlertDialog()); // the failure warning
+		String warning = "Failed to upload 1 out of 1 image(s) for case \"" + TITLE
+				+ "\". Please select the case to submit the case again";
+		waitUntil(() -> warning.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(0, created.photos.size());
 
 		list = signIn(StubServer.PCP_USER);
@@ -258,8 +265,7 @@ public class NewCaseTest extends TestSupport {
 
 	/** A case the PCP made earlier, as the stand-in would have stored it. */
 	static StubServer.Case seedCase(String state) throws Exception {
-		Field next = StubServer.class.getDeclaredField("nextCaseId");
-		next.setAccessible(true);
+		Field next = nextCaseId();
 		StubServer.Case c = new StubServer.Case();
 		c.id = next.getInt(server);
 		next.setInt(server, c.id + 1);
