@@ -2103,6 +2103,7 @@ public class CaseListActivity extends Activity implements
 			}
 		}
 		if (isAllImageCompleted || retryInprogressBMPDataList.size() == 0) {
+			notifyAdapter = true;
 			handler.sendEmptyMessage(FETCH_CASE_LIST);
 		}
 	}

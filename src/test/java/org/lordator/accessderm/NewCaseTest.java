@@ -237,7 +237,8 @@ public class NewCaseTest extends TestSupport {
 		waitUntil(() -> created.photos.size() == 1);
 		assertEquals("Left arm", created.photos.get(0).caption);
 		CaseListActivity shown = list;
-		waitUntil(() -> shows(shown, earlier.id, "Answered") && !shows(shown, created.id, "FAILED"));
+		waitUntil(() -> shows(shown, earlier.id, "Answered") && shows(shown, created.id, "New")
+				&& !shows(shown, created.id, "FAILED"));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class PushTest extends TestSupport {
 	}
 
 	@Test
-	public void caseSubmittedInTheBackgroundIsANotification() {
+	public void caseSubmittedInTheBackgroundIsANotification() throws Exception {
 		CaseListActivity list = NewCaseTest.pcpList();
 		click(list.findViewById(R.id.header_bar_right_img));
 		NewCaseActivity form = (NewCaseActivity) next(list);
