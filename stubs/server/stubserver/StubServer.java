@@ -201,7 +201,7 @@ public class StubServer {
 	/** PHPSESSID to user; logout removes the entry. */
 	public final Map<String, User> sessions = new HashMap<>();
 	public final Map<Integer, Case> cases = new TreeMap<>();
-	int nextCaseId = 1;
+	public int nextCaseId = 1;
 	private HttpServer http;
 
 	StubServer() {
@@ -647,17 +647,23 @@ public class StubServer {
 		String action = text(req, "Action").trim();
 		if (!action.equals("New") && !action.equals("PcpDraft"))
 			throw new Fail(ERROR, "Unknown action " + action + ".");
-		Case c = new Case();
-		c.id = nextCaseId++;
-		c.owner = u;
-		c.state = action;
-		c.created = now();
+		Case c = newCase(u, action);
 		c.values.putAll(params(child(req, "CaseDetails")));
 		c.expectedImages = parseInt(text(req, "ExpectedImages").trim(), 0);
 		c.pcpStatus = action.equals("New") ? "Submitted by " + u.fullName() : "";
-		cases.put(c.id, c);
 		return new Xml().open("AddCaseResponse2").header("0", SUCCESS).el("CaseID", c.id).close("AddCaseResponse2")
 				.toString();
+	}
+
+	/** A new case of the owner's, under the next id. */
+	public synchronized Case newCase(User owner, String state) {
+		Case c = new Case();
+		c.id = nextCaseId++;
+		c.owner = owner;
+		c.state = state;
+		c.created = now();
+		cases.put(c.id, c);
+		return c;
 	}
 
 	/** The PCP's actions on its own case (CaseAction names). */

@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,7 +36,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void dermatologistLocksAndAnswers() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		CaseAnswerActivity answer = openCase(StubServer.DERM_USER, c.id);
 		CaseResponseActivity response = lockAndOpen(answer);
 		assertEquals(StubServer.DERM_USER, c.lockedBy.name);
@@ -54,7 +52,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void dermatologistEditsAResidentsAnswer() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		CaseResponseActivity resident = lockAndOpen(openCase(StubServer.RESIDENT_USER, c.id));
 		diagnosis(resident).setText("Psoriasis");
 		submit(resident, R.string.msg_submited_resi_response);
@@ -73,7 +71,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void draftIsSavedAndShownAgain() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		CaseAnswerActivity answer = openCase(StubServer.DERM_USER, c.id);
 		CaseResponseActivity response = lockAndOpen(answer);
 		diagnosis(response).setText("Possibly eczema");
@@ -90,7 +88,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void unlockReleasesTheCase() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		CaseResponseActivity response = lockAndOpen(openCase(StubServer.RESIDENT_USER, c.id));
 		click(response.findViewById(R.id.deleteLayout));
 		confirm(response.getString(R.string.unlock_case_msg));
@@ -100,7 +98,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void caseLockedByAnotherUserIsViewOnly() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		c.lockedBy = server.users.get(StubServer.RESIDENT_USER);
 		CaseResponseActivity response = openTab(openCase(StubServer.DERM_USER, c.id));
 		assertEquals(View.VISIBLE, response.findViewById(R.id.viewonlycase).getVisibility());
@@ -110,7 +108,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void pcpReadsTheAnswersAndClosesTheCase() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		seedAnswer(c, "Folliculitis", "true");
 		seedAnswer(c, "Acne vulgaris", "false");
 		c.state = "Answered";
@@ -132,7 +130,7 @@ public class AnswerTest extends TestSupport {
 
 	@Test
 	public void submittingOfflineSaysSoAndSendsNothing() {
-		StubServer.Case c = seedCase();
+		StubServer.Case c = seedCase("New", "Rash on the arm");
 		CaseResponseActivity response = lockAndOpen(openCase(StubServer.DERM_USER, c.id));
 		diagnosis(response).setText("Tinea");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -140,20 +138,6 @@ public class AnswerTest extends TestSupport {
 		confirm(response.getString(R.string.msg_want_to_submit_case));
 		waitUntil(() -> response.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(c.answers.isEmpty());
-	}
-
-	static StubServer.Case seedCase() {
-		synchronized (server) {
-			StubServer.Case c = new StubServer.Case();
-			c.id = 1 + server.cases.keySet().stream().mapToInt(Integer::intValue).max().orElse(1000);
-			c.state = "New";
-			c.owner = server.users.get(StubServer.PCP_USER);
-			c.created = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-			c.values.put(StubServer.TITLE_ID, new String[] { "Rash on the arm", "" });
-			c.values.put(StubServer.CONSENT_ID, new String[] { "true", "" });
-			server.cases.put(c.id, c);
-			return c;
-		}
 	}
 
 	static void seedAnswer(StubServer.Case c, String diagnosis, String urgent) {

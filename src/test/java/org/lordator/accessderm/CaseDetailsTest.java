@@ -26,8 +26,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,18 +41,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 
 public class CaseDetailsTest extends TestSupport {
-	static int nextId = 7000;
-
 	/** A case that the PCP sent earlier, with one photo. */
 	static StubServer.Case seedCase(String state) throws Exception {
-		StubServer.Case c = new StubServer.Case();
-		c.id = nextId++;
-		c.state = state;
-		c.owner = server.users.get(StubServer.PCP_USER);
-		c.created = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-		c.values.put(StubServer.TITLE_ID, new String[] { "Rash on arm " + c.id, "" });
+		StubServer.Case c = seedCase(state, "Rash on arm");
 		c.values.put(6, new String[] { "61", "" });
-		c.values.put(StubServer.CONSENT_ID, new String[] { "true", "" });
 		StubServer.Photo p = new StubServer.Photo();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -63,7 +53,6 @@ public class CaseDetailsTest extends TestSupport {
 		p.type = "image/png";
 		p.bytes = png.toByteArray();
 		c.photos.add(p);
-		server.cases.put(c.id, c);
 		return c;
 	}
 

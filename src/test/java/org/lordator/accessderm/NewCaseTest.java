@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,13 +99,7 @@ public class NewCaseTest extends TestSupport {
 
 	/** The case the stand-in created last. */
 	static StubServer.Case newest() throws Exception {
-		return server.cases.get(nextCaseId().getInt(server) - 1);
-	}
-
-	static Field nextCaseId() throws Exception {
-		Field next = StubServer.class.getDeclaredField("nextCaseId");
-		next.setAccessible(true);
-		return next;
+		return server.cases.get(server.nextCaseId - 1);
 	}
 
 	/** Waits for the list to show the case and returns its row. */
@@ -206,7 +199,7 @@ public class NewCaseTest extends TestSupport {
 
 	@Test
 	public void failedUploadShowsAsAFailedRowAndRetryUploadsIt() throws Exception {
-		StubServer.Case earlier = seedCase("Answered");
+		StubServer.Case earlier = seedCase("Answered", "An earlier case");
 		hostTheUploader();
 		CaseListActivity list = pcpList();
 		click(list.findViewById(R.id.header_bar_right_img));
@@ -244,7 +237,7 @@ public class NewCaseTest extends TestSupport {
 	@Test
 	public void uploaderGoesOnAfterACaseWithOnlyDeletions() throws Exception {
 		signIn(StubServer.PCP_USER);
-		StubServer.Case c = seedCase("PcpDraft");
+		StubServer.Case c = seedCase("PcpDraft", "An earlier case");
 		StubServer.Photo old = new StubServer.Photo();
 		old.name = "old.png";
 		old.bytes = new byte[1];
@@ -265,19 +258,6 @@ public class NewCaseTest extends TestSupport {
 	}
 
 	/** A case the PCP made earlier, as the stand-in would have stored it. */
-	static StubServer.Case seedCase(String state) throws Exception {
-		Field next = nextCaseId();
-		StubServer.Case c = new StubServer.Case();
-		c.id = next.getInt(server);
-		next.setInt(server, c.id + 1);
-		c.owner = server.users.get(StubServer.PCP_USER);
-		c.state = state;
-		c.created = "2024-01-02 03:04:05";
-		c.values.put(StubServer.TITLE_ID, new String[] { "An earlier case", "" });
-		server.cases.put(c.id, c);
-		return c;
-	}
-
 	/** Opens the draft from its list row and waits for its form and photos. */
 	static NewCaseActivity reopen(CaseListActivity list, StubServer.Case draft, int photos) {
 		click(row(list, draft.id, "PcpDraft"));

@@ -166,6 +166,14 @@ public abstract class TestSupport {
 		click((View) login.findViewById(R.id.bottom_text).getParent());
 	}
 
+	/** A case that the PCP sent earlier, with its title and consent. */
+	static StubServer.Case seedCase(String state, String title) {
+		StubServer.Case c = server.newCase(server.users.get(StubServer.PCP_USER), state);
+		c.values.put(StubServer.TITLE_ID, new String[] { title, "" });
+		c.values.put(StubServer.CONSENT_ID, new String[] { "true", "" });
+		return c;
+	}
+
 	static android.content.Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
