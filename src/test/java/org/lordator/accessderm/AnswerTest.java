@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,11 +150,7 @@ public class AnswerTest extends TestSupport {
 
 	/** From the launcher: signs in, taps the case's row in the list and waits for its details. */
 	static CaseAnswerActivity openCase(String user, int caseId) {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		runStartedServices();
-		LoginScreen login = (LoginScreen) next(splash);
-		enter(login, user, StubServer.PASSWORD);
-		CaseListActivity list = (CaseListActivity) next(login);
+		CaseListActivity list = startAndSignIn(user);
 		LinearLayout holder = (LinearLayout) list.findViewById(R.id.inflating_viewgroup);
 		View[] row = new View[1];
 		waitUntil(() -> {

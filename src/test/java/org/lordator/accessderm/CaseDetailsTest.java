@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +32,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.xml.CaseListNode;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,11 +55,7 @@ public class CaseDetailsTest extends TestSupport {
 
 	/** Starts the app, signs in and taps the case's row: the details tab of the case screen. */
 	static CaseDetailsActivity open(String user, StubServer.Case c) {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		runStartedServices();
-		LoginScreen login = (LoginScreen) next(splash);
-		enter(login, user, StubServer.PASSWORD);
-		return openRow((CaseListActivity) next(login), c);
+		return openRow(startAndSignIn(user), c);
 	}
 
 	static CaseDetailsActivity openRow(CaseListActivity list, StubServer.Case c) {
@@ -124,7 +117,7 @@ public class CaseDetailsTest extends TestSupport {
 		click(details.findViewById(R.id.deleteImage));
 		yes();
 		pickPhoto(details, "Left arm");
-		bindUploader();
+		NewCaseTest.hostTheUploader();
 		click(details.findViewById(R.id.submitLayout));
 		yes();
 		assertEquals(details.getString(R.string.msg_case_updated, String.valueOf(c.id)), waitForDialog(null));
@@ -211,13 +204,6 @@ public class CaseDetailsTest extends TestSupport {
 		AlertDialog captionDialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) captionDialog.findViewById(R.id.target_number_edit)).setText(caption);
 		click(captionDialog.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
-	/** The uploader runs as the host would run a bound service. */
-	static void bindUploader() {
-		ImageUploaderService service = Robolectric.buildService(ImageUploaderService.class).create().get();
-		shadowOf((Application) app()).setComponentNameAndServiceForBindService(
-				new ComponentName(app(), ImageUploaderService.class), service.onBind(null));
 	}
 
 	static void yes() {

@@ -53,9 +53,7 @@ public class NewCaseTest extends TestSupport {
 	@Test
 	public void newCaseWithTwoPhotosIsCreatedUploadedAndListed() throws Exception {
 		hostTheUploader();
-		CaseListActivity list = pcpList();
-		click(list.findViewById(R.id.header_bar_right_img));
-		NewCaseActivity form = (NewCaseActivity) next(list);
+		NewCaseActivity form = newCaseForm();
 
 		addPhoto(form, 0, "Left arm");
 		addPhoto(form, 1, "Close-up");
@@ -127,9 +125,7 @@ public class NewCaseTest extends TestSupport {
 	@Test
 	public void draftIsSavedReopenedWithItsAnswersSavedAgainAndSubmitted() throws Exception {
 		hostTheUploader();
-		CaseListActivity list = pcpList();
-		click(list.findViewById(R.id.header_bar_right_img));
-		NewCaseActivity form = (NewCaseActivity) next(list);
+		NewCaseActivity form = newCaseForm();
 		addPhoto(form, 0, "Left arm");
 		click(form.findViewById(R.id.saveDraftLayout));
 		assertEquals(form.getString(R.string.msg_please_indicate_signed_of_content), waitForDialog(null));
@@ -153,7 +149,7 @@ public class NewCaseTest extends TestSupport {
 			form.onBackPressed();
 			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		}
-		list = (CaseListActivity) next(form);
+		CaseListActivity list = (CaseListActivity) next(form);
 		assertEquals(form.getString(R.string.draft_case_drafted, "\"" + TITLE + "\""), waitForDialog(null));
 
 		// Reopened again: the old photo is deleted, a new one added, and the draft submitted.
@@ -176,9 +172,7 @@ public class NewCaseTest extends TestSupport {
 
 	@Test
 	public void draftIsDeletedAfterConfirming() throws Exception {
-		CaseListActivity list = pcpList();
-		click(list.findViewById(R.id.header_bar_right_img));
-		NewCaseActivity form = (NewCaseActivity) next(list);
+		NewCaseActivity form = newCaseForm();
 		((EditText) input(form, StubServer.TITLE_ID)).setText(TITLE);
 		tap(input(form, StubServer.CONSENT_ID));
 		click(form.findViewById(R.id.saveDraftLayout));
@@ -201,9 +195,7 @@ public class NewCaseTest extends TestSupport {
 	public void failedUploadShowsAsAFailedRowAndRetryUploadsIt() throws Exception {
 		StubServer.Case earlier = seedCase("Answered", "An earlier case");
 		hostTheUploader();
-		CaseListActivity list = pcpList();
-		click(list.findViewById(R.id.header_bar_right_img));
-		NewCaseActivity form = (NewCaseActivity) next(list);
+		NewCaseActivity form = newCaseForm();
 		addPhoto(form, 0, "Left arm");
 		fillEveryField(form);
 		click(form.findViewById(R.id.submitCaseLayout));
@@ -220,7 +212,7 @@ public class NewCaseTest extends TestSupport {
 		waitUntil(() -> warning.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(0, created.photos.size());
 
-		list = signIn(StubServer.PCP_USER);
+		CaseListActivity list = signIn(StubServer.PCP_USER);
 		View failed = row(list, created.id, "FAILED");
 		assertEquals("Failed to upload image(s)", text(failed, R.id.txtLatestStatus));
 		click(failed);
@@ -341,12 +333,11 @@ public class NewCaseTest extends TestSupport {
 		return service;
 	}
 
-	/** Splash (loads the questions), then sign in as the PCP. */
-	static CaseListActivity pcpList() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		runStartedServices();
-		next(splash);
-		return signIn(StubServer.PCP_USER);
+	/** The PCP's "+" on the case list: the new case form. */
+	static NewCaseActivity newCaseForm() {
+		CaseListActivity list = startAndSignIn(StubServer.PCP_USER);
+		click(list.findViewById(R.id.header_bar_right_img));
+		return (NewCaseActivity) next(list);
 	}
 
 	/** Picks "take a photo" (0) or "from the gallery" (1) and hands back a picture as the host would. */

@@ -57,9 +57,7 @@ public class PushTest extends TestSupport {
 
 	@Test
 	public void caseSubmittedInTheBackgroundIsANotification() throws Exception {
-		CaseListActivity list = NewCaseTest.pcpList();
-		click(list.findViewById(R.id.header_bar_right_img));
-		NewCaseActivity form = (NewCaseActivity) next(list);
+		NewCaseActivity form = NewCaseTest.newCaseForm();
 		NewCaseTest.fillEveryField(form);
 		click(form.findViewById(R.id.submitCaseLayout));
 		background();

@@ -153,6 +153,15 @@ public abstract class TestSupport {
 		}
 	}
 
+	/** Starts the app (the splash loads the questions), signs in and returns the case list. */
+	static CaseListActivity startAndSignIn(String user) {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		runStartedServices();
+		LoginScreen login = (LoginScreen) next(splash);
+		enter(login, user, StubServer.PASSWORD);
+		return (CaseListActivity) next(login);
+	}
+
 	/** Signs in on the login screen and returns the case list that it opens. */
 	static CaseListActivity signIn(String user) {
 		LoginScreen login = launch(LoginScreen.class, null);
