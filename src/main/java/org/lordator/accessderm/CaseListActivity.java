@@ -611,10 +611,10 @@ public class CaseListActivity extends Activity implements
 	}
 
 	private void updateUIList() {
-		if (caseListNode == null) {
+		if (combinedNode == null) {
 			handler.sendEmptyMessage(HIDE_DONLOADING_DIALOG);
 			handler.sendEmptyMessage(CREATE_NO_RECORD_UI);
-		} else if (caseListNode.isEmpty()) {
+		} else if (combinedNode.isEmpty()) {
 			handler.sendEmptyMessage(HIDE_DONLOADING_DIALOG);
 			handler.sendEmptyMessage(CREATE_NO_RECORD_UI);
 		} else {
@@ -1273,6 +1273,7 @@ public class CaseListActivity extends Activity implements
 								combinedNode.addAll(this.caseListNode);
 							} else {
 								caseListNode.clear();
+								combinedNode.clear();
 							}
 							updateUIList();
 						} else {
@@ -1951,7 +1952,9 @@ public class CaseListActivity extends Activity implements
 			Log.d("CaseListAcitivity", "In UploadPendingImagesTask .....");
 			DatabaseHandler dbHandler = new DatabaseHandler(
 					CaseListActivity.this);
-			retryInprogressBMPDataList = dbHandler.getImageDetails();
+			// The loop walks its own list: each upload's reply refills the field.
+			ArrayList<BitmapData> retryInprogressBMPDataList = dbHandler.getImageDetails();
+			CaseListActivity.this.retryInprogressBMPDataList = dbHandler.getImageDetails();
 			tempCaseID = tmpCaseID[0];
 			boolean isImageFailed = false;
 

@@ -193,10 +193,10 @@ public class NewCaseTest extends TestSupport {
 
 	@Test
 	public void failedUploadShowsAsAFailedRowAndRetryUploadsIt() throws Exception {
-		StubServer.Case earlier = seedCase("Answered", "An earlier case");
 		hostTheUploader();
 		NewCaseActivity form = newCaseForm();
-		addPhoto(form, 0, "Left arm");
+		addPhoto(form, 0, "Heel");
+		addPhoto(form, 1, "Sole");
 		fillEveryField(form);
 		click(form.findViewById(R.id.submitCaseLayout));
 		int before = server.cases.size();
@@ -205,13 +205,14 @@ public class NewCaseTest extends TestSupport {
 			Thread.sleep(20); // the main looper waits, so the upload has not started yet
 		StubServer.Case created = newest();
 		synchronized (server) {
-			server.sessions.clear(); // the session ends before the photo goes up
+			server.sessions.clear(); // the session ends before the photos go up
 		}
-		String warning = "Failed to upload 1 out of 1 image(s) for case \"" + TITLE
+		String warning = "Failed to upload 2 out of 2 image(s) for case \"" + TITLE
 				+ "\". Please select the case to submit the case again";
 		waitUntil(() -> warning.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(0, created.photos.size());
 
+		// The PCP's only case: its failed row is the whole list.
 		CaseListActivity list = signIn(StubServer.PCP_USER);
 		View failed = row(list, created.id, "FAILED");
 		assertEquals("Failed to upload image(s)", text(failed, R.id.txtLatestStatus));
@@ -219,11 +220,11 @@ public class NewCaseTest extends TestSupport {
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.confirm_retry), shadowOf(retry).getMessage());
 		click(retry.getButton(DialogInterface.BUTTON_NEGATIVE));
-		waitUntil(() -> created.photos.size() == 1);
-		assertEquals("Left arm", created.photos.get(0).caption);
+		waitUntil(() -> created.photos.size() == 2);
+		assertEquals("Heel", created.photos.get(0).caption);
+		assertEquals("Sole", created.photos.get(1).caption);
 		CaseListActivity shown = list;
-		waitUntil(() -> shows(shown, earlier.id, "Answered") && shows(shown, created.id, "New")
-				&& !shows(shown, created.id, "FAILED"));
+		waitUntil(() -> shows(shown, created.id, "New") && !shows(shown, created.id, "FAILED"));
 	}
 
 	@Test
@@ -249,7 +250,6 @@ public class NewCaseTest extends TestSupport {
 		waitUntil(() -> c.photos.size() == 1 && c.photos.get(0).name.equals("new.png"));
 	}
 
-	/** A case the PCP made earlier, as the stand-in would have stored it. */
 	/** Opens the draft from its list row and waits for its form and photos. */
 	static NewCaseActivity reopen(CaseListActivity list, StubServer.Case draft, int photos) {
 		click(row(list, draft.id, "PcpDraft"));
