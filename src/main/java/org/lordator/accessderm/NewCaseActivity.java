@@ -2571,6 +2571,7 @@ public class NewCaseActivity extends Activity implements
 									new AddNewCaseTask().execute(CaseAction.PcpDraft.name());
 									break;
 								case RESAVE_IN_DRAFT_CASE:
+									handler.sendEmptyMessage(CALL_DELETE_IMAGE);
 									new UpdateDraftRequestTask().execute(CaseAction.PcpDraft.name());
 									break;
 								case CONFIRM_IMAGE_DELETE:

@@ -138,10 +138,13 @@ public class NewCaseTest extends TestSupport {
 		StubServer.Case draft = newest();
 		assertEquals("PcpDraft", draft.state);
 
-		// Reopened: every answer and the photo come back; saved again with a changed age.
+		// Reopened: every answer and the photo come back; saved again with a changed age and the photo deleted.
 		form = reopen((CaseListActivity) next(form), draft, 1);
 		assertEquals(ANSWERS, answers(form));
 		((EditText) input(form, 2)).setText("43");
+		String oldPhoto = draft.photos.get(0).name;
+		click(form.findViewById(R.id.btnDelete));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		click(form.findViewById(R.id.saveDraftLayout));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		synchronized (server) { // the reply comes once the user has left the screen
@@ -150,14 +153,12 @@ public class NewCaseTest extends TestSupport {
 			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		}
 		CaseListActivity list = (CaseListActivity) next(form);
-		assertEquals(form.getString(R.string.draft_case_drafted, "\"" + TITLE + "\""), waitForDialog(null));
+		assertEquals(form.getString(R.string.draft_case_drafted_without_img, "" + draft.id), waitForDialog(null));
+		waitUntil(() -> draft.photos.isEmpty());
 
-		// Reopened again: the old photo is deleted, a new one added, and the draft submitted.
-		form = reopen(list, draft, 1);
+		// Reopened again: no photo; a new one is added and the draft submitted.
+		form = reopen(list, draft, 0);
 		assertEquals(ANSWERS.replace("|42|", "|43|"), answers(form));
-		String oldPhoto = draft.photos.get(0).name;
-		click(form.findViewById(R.id.btnDelete));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		addPhoto(form, 1, "Close-up");
 		click(form.findViewById(R.id.submitCaseLayout));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
