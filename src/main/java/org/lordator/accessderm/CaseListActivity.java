@@ -1214,6 +1214,7 @@ public class CaseListActivity extends Activity implements
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
 					}
+					return;
 				}
 
 				if (res != null) {

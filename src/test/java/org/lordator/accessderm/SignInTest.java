@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.lordator.accessderm.data.LoginUserType;
 import org.lordator.accessderm.util.ApplicationData;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,19 @@ public class SignInTest extends TestSupport {
 		assertEquals(list.getString(R.string.msg_session_expired), waitForDialog(null));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(next(list) instanceof LoginScreen);
+	}
+
+	@Test
+	public void searchAfterTheSessionEndedShowsOnlyTheTimeOutDialogThenLogin() {
+		ActivityController<CaseListActivity> list = CaseListTest.openList(StubServer.DERM_USER);
+		server.sessions.clear();
+		CaseListTest.choose(list, options -> CaseListTest.search(options, R.id.edtSearchByTitle, "elbow"));
+		assertEquals(list.get().getString(R.string.msg_session_expired), waitForDialog(null));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.get().getString(R.string.msg_session_expired), shadowOf(shown).getMessage());
+		click(shown.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(next(list.get()) instanceof LoginScreen);
 	}
 
 	static String text(android.app.Activity a, int id) {
