@@ -1953,9 +1953,10 @@ public class CaseListActivity extends Activity implements
 			Log.d("CaseListAcitivity", "In UploadPendingImagesTask .....");
 			DatabaseHandler dbHandler = new DatabaseHandler(
 					CaseListActivity.this);
-			// The loop walks its own list: each upload's reply refills the field.
-			ArrayList<BitmapData> retryInprogressBMPDataList = dbHandler.getImageDetails();
-			CaseListActivity.this.retryInprogressBMPDataList = dbHandler.getImageDetails();
+			retryInprogressBMPDataList = dbHandler.getImageDetails();
+			// The loop walks its own copy: each upload's reply refills the field.
+			ArrayList<BitmapData> retryInprogressBMPDataList = new ArrayList<BitmapData>(
+					CaseListActivity.this.retryInprogressBMPDataList);
 			tempCaseID = tmpCaseID[0];
 			boolean isImageFailed = false;
 
