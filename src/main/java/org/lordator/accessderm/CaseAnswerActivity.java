@@ -340,10 +340,10 @@ public class CaseAnswerActivity extends ActivityGroup implements
 	}
 
 	/**
-	 * Can run on the worker thread, so UI changes go through the handler or runOnUiThread. Empty
-	 * or null data counts as failure: only the loading dialog is hidden, and the case stays
-	 * unlocked. On success, the case is marked locked, the status message and the current user ID
-	 * are stored, and the response tab opens.
+	 * Can run on the worker thread, so UI changes go through the handler or runOnUiThread. Empty,
+	 * null or unreadable data counts as failure: only the loading dialog is hidden, and the case
+	 * stays unlocked. On success, the case is marked locked, the status message and the current
+	 * user ID are stored, and the response tab opens.
 	 */
 	@Override
 	public void onCaseLockResponseReceived(final String resMessage,
@@ -359,8 +359,12 @@ public class CaseAnswerActivity extends ActivityGroup implements
 			xStream.allowTypesByWildcard(new String[] { "org.lordator.accessderm.xml.**" });
 			xStream.alias("CaseLockResponse", CaseLockResponse.class);
 
-			final CaseLockResponse caseLockResponse = (CaseLockResponse) xStream
-					.fromXML(data);
+			CaseLockResponse caseLockResponse = null;
+			try {
+				caseLockResponse = (CaseLockResponse) xStream.fromXML(data);
+			} catch (Exception e) {
+				// A reply that is not a lock response, such as an error page, is a failed lock.
+			}
 
 			if (caseLockResponse != null) {
 				final ResponseHistoryHolder responseHistoryHolder = ResponseHistoryHolder

@@ -240,6 +240,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				inflater.inflate(R.layout.no_response_layout, dataHolder);
 			}
 		} else {
+			isHideSaveButton = true;
 			inflater.inflate(R.layout.no_response_layout, dataHolder);
 		}
 
@@ -343,7 +344,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						// response param with no matching question adds none.
 						if (dermParam.getId() == qParam.getId()) {
 							FieldType type = qParam.getType();
-							FieldDataTypes dataTypes = type.getDataType();
+							FieldDataTypes dataTypes = type == null ? null : type.getDataType();
 							if (type != null) {
 								switch (dataTypes) {
 								case string:
@@ -954,7 +955,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 					FieldType type = param.getType();
 
-					FieldDataTypes dataTypes = type.getDataType();
+					FieldDataTypes dataTypes = type == null ? null : type.getDataType();
 					if (type != null) {
 						switch (dataTypes) {
 						case string:

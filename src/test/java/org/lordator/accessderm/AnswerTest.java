@@ -19,10 +19,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.lordator.accessderm.xml.Param;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,26 @@ public class AnswerTest extends TestSupport {
 		assertEquals(View.VISIBLE, response.findViewById(R.id.viewonlycase).getVisibility());
 		assertEquals(View.GONE, response.findViewById(R.id.caseSubmitLayout).getVisibility());
 		assertNull(response.findViewById(DIAGNOSIS));
+	}
+
+	@Test
+	public void questionWithoutTypeKeepsTheFormAndHistory() throws Exception {
+		StubServer.Case c = seedCase("New", "Rash on the arm");
+		seedAnswer(c, "Folliculitis", "true");
+		CaseAnswerActivity answer = openCase(StubServer.DERM_USER, c.id);
+		// The configuration's urgent-referral question came without its type.
+		Param urgent = QuestionsHolder.getInstance().getParamList().get(URGENT - 1);
+		Field type = Param.class.getDeclaredField("type");
+		type.setAccessible(true);
+		Object kept = type.get(urgent);
+		type.set(urgent, null);
+		try {
+			CaseResponseActivity response = lockAndOpen(answer);
+			assertEquals("", diagnosis(response).getText().toString());
+			assertEquals("true", answerText((LinearLayout) response.findViewById(R.id.questionAnswerLayout), 1));
+		} finally {
+			type.set(urgent, kept);
+		}
 	}
 
 	@Test
