@@ -292,8 +292,8 @@ public class CaseDetailsActivity extends Activity implements
 				}
 				txtQuestion.setText(param.getDisplayString());
 				FieldType type = param.getType();
-				FieldDataTypes dataTypes = type.getDataType();
 				if (type != null) {
+					FieldDataTypes dataTypes = type.getDataType();
 					switch (dataTypes) {
 					case integer:
 						IRunTimeUI integerRow = new RowTypeInteger();
@@ -550,7 +550,17 @@ public class CaseDetailsActivity extends Activity implements
 					}// End of null check
 				}
 			}catch (Exception e) {
-				Log.i("", e.getMessage());
+				Log.i(TAG, "Image download failed", e);
+				// Placeholders still waiting get the "image not available" drawable, as a failed
+				// download does, so none keeps spinning.
+				Bitmap notAvailable = BitmapFactory.decodeResource(getResources(), R.drawable.image_not_available);
+				for (int index = 0; index < bitmapDataHolder.getBmpDataList().size(); index++) {
+					BitmapData placeholder = bitmapDataHolder.getBmpDataList().get(index);
+					if ("".equals(placeholder.getLocalFileName())) {
+						addImageToHolder(notAvailable, placeholder.getCaption(), placeholder.getServerFileName(), false, index);
+					}
+				}
+				handler.sendEmptyMessage(UPDATE_GALLERY);
 			}
 		}
 	}
@@ -1224,7 +1234,7 @@ public class CaseDetailsActivity extends Activity implements
 							.getInstance().getParamList();
 					// Iterates from the end, so the last entry in the history list is shown at the
 					// top. Each row's view ID is its list index.
-					for (int i = caseUpdateList.size() - 1; i >= 0; i--) {
+					for (int i = (caseUpdateList != null ? caseUpdateList.size() : 0) - 1; i >= 0; i--) {
 						final CaseUpdate caseUpdate = caseUpdateList.get(i);
 						View row = inflater.inflate(
 								R.layout.case_history_holder_row, null);
@@ -1480,10 +1490,8 @@ public class CaseDetailsActivity extends Activity implements
 						if(tv.getText().toString().trim().equalsIgnoreCase(getString(R.string.switch_to_edit))){
 							showConfirmDialog(getString(R.string.msg_want_to_update_case),ENABLE_CASE_EDITING);
 						}else{
-							// The delete requests start before validation and the confirm dialog.
-							// They run on their own thread, and UpdateCaseTask later reads
-							// deleteAllFailed from them.
-							handler.sendEmptyMessage(CALL_DELETE_IMAGE);
+							// Validation and the confirm dialog come first. UpdateCaseTask then sends
+							// the delete requests and reads deleteAllFailed after them.
 							processSubmitButtonClick();
 						}
 					}
@@ -1628,8 +1636,9 @@ public class CaseDetailsActivity extends Activity implements
 	class UpdateCaseTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			// When any delete request failed, nothing is submitted and onPreExecute shows the
-			// update-failed warning instead.
+			// The delete requests go first. When any failed, or there is no network, nothing is
+			// submitted and the update-failed warning is shown instead.
+			sendDeleteRequest();
 			if (ApplicationData.isNetworkConnected(CaseDetailsActivity.this) && (!deleteAllFailed)) {
 				String action;
 				// A reopened case is submitted with action Reopened; every other state is sent as
@@ -1646,6 +1655,8 @@ public class CaseDetailsActivity extends Activity implements
 				if (!helper.call()) { 
 					onUpdateCaseDetailsResponseReceived("", "");
 				}
+			}else{
+				handler.sendEmptyMessage(UPDATE_FAILED);
 			}
 			return null;
 		}
@@ -1653,11 +1664,7 @@ public class CaseDetailsActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (deleteAllFailed) {
-				handler.sendEmptyMessage(UPDATE_FAILED);
-			}else{
-				handler.sendEmptyMessage(SHOW_SUBMITTING_DIALOG);
-			}
+			handler.sendEmptyMessage(SHOW_SUBMITTING_DIALOG);
 		}
 	}
 
@@ -1947,8 +1954,9 @@ public class CaseDetailsActivity extends Activity implements
 			Log.e(TAG, "addImageToHolder called "+ callCount++);
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy_MM_dd_HH_mm_ss", new Locale("en"));
-			String title = format.format(new Date(System.currentTimeMillis()));
-			// The local file name is the timestamp, an underscore, the user ID and ".png". The
+			String title = format.format(new Date(System.currentTimeMillis())) + "_" + callCount;
+			// The local file name is the timestamp, the call count (which keeps images added
+			// within one second apart), the user ID and ".png", joined by underscores. The
 			// same name is written to internal storage below and kept in imageFilesDownloaded for
 			// images to upload.
 			BitmapData bitmapData = new BitmapData(caption,serverFileName, title + "_"
@@ -2350,10 +2358,10 @@ public class CaseDetailsActivity extends Activity implements
 		// the holder at galleryItemPosition.
 		deleteFile(bitmapDataHolder.getBmpDataList().get(galleryItemPosition).getLocalFileName());
 		String sfileName = bitmapDataHolder.getBmpDataList().get(galleryItemPosition).getServerFileName();
+		if(markForDeleteList==null){
+			markForDeleteList=new ArrayList<String>();
+		}
 		if(!"".equals(sfileName)){
-			if(markForDeleteList==null){
-				markForDeleteList=new ArrayList<String>();
-			}
 			markForDeleteList.add(sfileName);
 		}
 		

@@ -1,6 +1,7 @@
 package org.lordator.accessderm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -102,6 +104,23 @@ public class CaseDetailsTest extends TestSupport {
 		assertEquals("1 of 1: Arm", text(zoom, R.id.imgTitle));
 	}
 
+	/** Two photos of a case downloaded within one second each keep a file of their own. */
+	@Test
+	public void photosDownloadedTogetherKeepTheirOwnFiles() throws Exception {
+		StubServer.Case c = seedCase("New");
+		StubServer.Photo leg = new StubServer.Photo();
+		leg.name = "leg.png";
+		leg.caption = "Leg";
+		leg.type = "image/png";
+		leg.bytes = c.photos.get(0).bytes;
+		c.photos.add(leg);
+		Gallery gallery = (Gallery) open(StubServer.DERM_USER, c).findViewById(R.id.gallery);
+		waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2
+				&& !((BitmapData) gallery.getAdapter().getItem(1)).getLocalFileName().isEmpty());
+		assertNotEquals(((BitmapData) gallery.getAdapter().getItem(0)).getLocalFileName(),
+				((BitmapData) gallery.getAdapter().getItem(1)).getLocalFileName());
+	}
+
 	@Test
 	public void pcpEditsAnswersAndPhotosAndTheUpdateIsRecorded() throws Exception {
 		StubServer.Case c = seedCase("New");
@@ -174,6 +193,36 @@ public class CaseDetailsTest extends TestSupport {
 		yes();
 		assertEquals(details.getString(R.string.upload_fail_msg), waitForDialog(null));
 		assertEquals(0, c.updates.size());
+	}
+
+	/** Without a network the submit says the update failed instead of showing "submitting" for ever. */
+	@Test
+	public void offlineSubmitSaysTheUpdateFailed() throws Exception {
+		StubServer.Case c = seedCase("New");
+		CaseDetailsActivity details = open(StubServer.PCP_USER, c);
+		click(details.findViewById(R.id.submitLayout));
+		yes();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(details.findViewById(R.id.submitLayout));
+		yes();
+		assertEquals(details.getString(R.string.upload_fail_msg), waitForDialog(null));
+		assertEquals(0, c.updates.size());
+	}
+
+	/** The PCP marks the photo for deletion, taps submit and then declines: the photo stays. */
+	@Test
+	public void declinedSubmitDeletesNoPhoto() throws Exception {
+		StubServer.Case c = seedCase("New");
+		CaseDetailsActivity details = open(StubServer.PCP_USER, c);
+		waitForPhotos(details);
+		click(details.findViewById(R.id.submitLayout));
+		yes();
+		click(details.findViewById(R.id.deleteImage));
+		yes();
+		click(details.findViewById(R.id.submitLayout));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		Thread.sleep(2000);
+		assertEquals(1, c.photos.size());
 	}
 
 	static View answerView(CaseDetailsActivity details, int questionId) {
