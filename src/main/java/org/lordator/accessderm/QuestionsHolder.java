@@ -61,8 +61,8 @@ public class QuestionsHolder {
 	}
 
 	/**
-	 * Orders params numerically, so "2" sorts before "10". An empty order compares equal to
-	 * anything, and a null or non-numeric order throws NumberFormatException.
+	 * Orders params numerically, so "2" sorts before "10". An empty order sorts after every
+	 * numeric one, and a null or non-numeric order throws NumberFormatException.
 	 */
 	class ParamComparator implements Comparator<Param> {
 		@Override
@@ -78,6 +78,8 @@ public class QuestionsHolder {
 				o1 = Integer.parseInt(object1.getDisplayOrder());
 				o2 = Integer.parseInt(object2.getDisplayOrder());
 				result = o1.compareTo(o2);
+			} else {
+				result = Boolean.compare("".equals(dispOrder1), "".equals(dispOrder2));
 			}
 			return result;
 		}

@@ -1,6 +1,7 @@
 package org.lordator.accessderm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,14 @@ public class CaseDetailsTest extends TestSupport {
 		assertEquals("pcp1@example.com", text(profile, R.id.txtEmail));
 		assertEquals("555-0101", text(profile, R.id.txtPhone));
 		assertEquals("North Clinic", text(profile, R.id.txtGroup));
+	}
+
+	/** Before "Switch to edit" no answer takes a change, the symptoms list included. */
+	@Test
+	public void answersTakeNoChangeBeforeSwitchingToEdit() throws Exception {
+		CaseDetailsActivity details = open(StubServer.PCP_USER, seedCase("New"));
+		assertFalse(answerView(details, StubServer.TITLE_ID).isEnabled());
+		assertFalse(((ViewGroup) answerView(details, 8)).getChildAt(0).isEnabled());
 	}
 
 	/** The case is closed elsewhere while the PCP edits it: the refused update is not reported as done. */

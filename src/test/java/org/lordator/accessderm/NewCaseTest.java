@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -291,6 +292,24 @@ public class NewCaseTest extends TestSupport {
 		return sb.append(((CheckBox) input(form, StubServer.CONSENT_ID)).isChecked()).toString();
 	}
 
+
+	/** Age and lesion size take numbers from the keyboard: typed letters are refused. */
+	@Test
+	public void numberQuestionsRefuseLetters() {
+		NewCaseActivity form = newCaseForm();
+		int[][] keys = { { KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_2 },
+				{ KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_5 } };
+		for (int q = 0; q < 2; q++) {
+			EditText field = (EditText) input(form, 2 + q);
+			field.requestFocus();
+			for (int key : keys[q]) {
+				field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			}
+		}
+		assertEquals("42", ((EditText) input(form, 2)).getText().toString());
+		assertEquals("1.5", ((EditText) input(form, 3)).getText().toString());
+	}
 
 	/** Answers every question of form 1, one of each row type. */
 	static void fillEveryField(Activity form) {

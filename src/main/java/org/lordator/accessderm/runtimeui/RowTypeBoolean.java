@@ -79,9 +79,9 @@ public class RowTypeBoolean implements IRunTimeUI {
 						RadioButton rButton = new RadioButton(context);
 						rButton.setTextAppearance(context,R.style.textNormalGray);
 						if (values != null && !"".equals(values)) {
-							// A non-empty stored value must be a single integer id, or parseInt
-							// throws NumberFormatException.
-							int id = Integer.parseInt(values);
+							// A non-empty stored value must be a single integer id, bare or wrapped
+							// in CDATA by getValues, or parseInt throws NumberFormatException.
+							int id = Integer.parseInt(values.replace("<![CDATA[", "").replace("]]>", ""));
 							if (id == options.getId()) {
 								rButton.setChecked(true);
 							}

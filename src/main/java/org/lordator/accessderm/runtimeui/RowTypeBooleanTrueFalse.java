@@ -77,8 +77,10 @@ public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 						
 						rButton.setEnabled(isEnabled);
 						radioGroup.addView(rButton);
-						// Checked after adding, so the group records it.
-						rButton.setChecked(String.valueOf(options.getId()).equals(param.getValue()));
+						// Checked after adding, so the group records it. The stored id may be
+						// wrapped in CDATA by getValues.
+						rButton.setChecked(String.valueOf(options.getId()).equals(
+								String.valueOf(param.getValue()).replace("<![CDATA[", "").replace("]]>", "")));
 					}
 				}
 			}

@@ -127,11 +127,11 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
                         rButton.setEnabled(isEnabled);
                         radioGroup.addView(rButton);
                         // The stored value is parsed again for every option. Anything that is not
-                        // a plain integer, including null, leaves -1, and no button is checked by
-                        // the comparison below.
+                        // an integer, bare or wrapped in CDATA by getValues, including null, leaves
+                        // -1, and no button is checked by the comparison below.
                         int paramValue = -1;
                         try {
-                            paramValue = Integer.parseInt(param.getValue());
+                            paramValue = Integer.parseInt(param.getValue().replace("<![CDATA[", "").replace("]]>", ""));
                         } catch (Exception e) {
                         }
 
@@ -149,8 +149,12 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
                                 desValue.setVisibility(View.VISIBLE);
                                 desValue.setEnabled(isEnabled);
                                 desValue.setInputType(InputType.TYPE_CLASS_TEXT);
-                                desValue.setText(param
-                                        .getAdditional_description());
+                                String description = param.getAdditional_description();
+                                if (description != null && description.startsWith("<![CDATA[") && description.endsWith("]]>")) {
+                                    // Undoes the CDATA wrapping of getValues, so the text is shown as typed.
+                                    description = description.substring(9, description.length() - 3).replace("]]]]><![CDATA[>", "]]>");
+                                }
+                                desValue.setText(description);
                                 // Posted so that it runs after layout, when the row has a parent
                                 // with a measured width. If the parent is not a LinearLayout, the
                                 // cast failure is swallowed and the field keeps its current

@@ -36,9 +36,14 @@ public class RowTypeDecimal implements IRunTimeUI {
         decEditText = new EditText(context);
         decEditText.setLayoutParams(new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        decEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        decEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         decEditText.setTextAppearance(context, R.style.textNormalGray);
-        decEditText.setText(param.getValue());
+        String value = param.getValue();
+        if (value != null && value.startsWith("<![CDATA[") && value.endsWith("]]>")) {
+            // Undoes the CDATA wrapping of getValues, so the value is shown as typed.
+            value = value.substring(9, value.length() - 3).replace("]]]]><![CDATA[>", "]]>");
+        }
+        decEditText.setText(value);
         decEditText.setEnabled(isEnabled);
         return decEditText;
     }

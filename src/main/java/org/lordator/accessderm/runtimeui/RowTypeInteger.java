@@ -35,9 +35,14 @@ public class RowTypeInteger implements IRunTimeUI {
         numEditText = new EditText(context);
         numEditText.setLayoutParams(new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        numEditText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+        numEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         numEditText.setTextAppearance(context, R.style.textNormalGray);
-        numEditText.setText(param.getValue());
+        String value = param.getValue();
+        if (value != null && value.startsWith("<![CDATA[") && value.endsWith("]]>")) {
+            // Undoes the CDATA wrapping of getValues, so the value is shown as typed.
+            value = value.substring(9, value.length() - 3).replace("]]]]><![CDATA[>", "]]>");
+        }
+        numEditText.setText(value);
         numEditText.setEnabled(isEnabled);
         return numEditText;
     }

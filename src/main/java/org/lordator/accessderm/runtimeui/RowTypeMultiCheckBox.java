@@ -153,7 +153,12 @@ public class RowTypeMultiCheckBox implements IRunTimeUI {
                         FilterArray[0] = new InputFilter.LengthFilter(maxLength);
                         editText.setFilters(FilterArray);
                         editText.setEnabled(isEnabled);
-                        editText.setText(param.getAdditional_description());
+                        String description = param.getAdditional_description();
+                        if (description != null && description.startsWith("<![CDATA[") && description.endsWith("]]>")) {
+                            // Undoes the CDATA wrapping of getValues, so the text is shown as typed.
+                            description = description.substring(9, description.length() - 3).replace("]]]]><![CDATA[>", "]]>");
+                        }
+                        editText.setText(description);
                         layout.addView(editText);
                     }
                 }

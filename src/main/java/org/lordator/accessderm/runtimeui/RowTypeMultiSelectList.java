@@ -102,13 +102,16 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 							android.R.layout.simple_list_item_multiple_choice,
 							optionValues));
 					lView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-					// The stored value is the checked option ids, e.g. "81,83".
-					List<String> checked = Arrays.asList(String.valueOf(param.getValue()).split(","));
+					// The stored value is the checked option ids, e.g. "81,83", bare or wrapped in
+					// CDATA by getValues.
+					List<String> checked = Arrays.asList(String.valueOf(param.getValue())
+							.replace("<![CDATA[", "").replace("]]>", "").split(","));
 					for (int i = 0; i < optionsArray.length; i++)
 						lView.setItemChecked(i, checked.contains(String.valueOf(optionsArray[i].getId())));
 				}
 			}
 		}
+		lView.setEnabled(isEnabled);
 		layout.addView(lView);
 		return layout;
 	}
