@@ -1250,7 +1250,8 @@ public class CaseListActivity extends Activity implements
 									}
 								}
 								if (isClearList) {
-									caseListNode.clear();
+									if (caseListNode != null)
+										caseListNode.clear();
 									isClearList = false;
 								}
 								// Filter and keyword results replace caseListNode rather than add
@@ -1273,7 +1274,8 @@ public class CaseListActivity extends Activity implements
 								combinedNode.addAll(getRetryListItems());
 								combinedNode.addAll(this.caseListNode);
 							} else {
-								caseListNode.clear();
+								if (caseListNode != null)
+									caseListNode.clear();
 								combinedNode.clear();
 							}
 							updateUIList();
@@ -1729,6 +1731,8 @@ public class CaseListActivity extends Activity implements
 											index).getCaseID());
 									reTryNodes.add(inProgressNodes.get(index));
 								}
+							} else {
+								break;
 							}
 						}
 					}
@@ -1906,7 +1910,7 @@ public class CaseListActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (sCpuLock != null)
+		if (sCpuLock != null && sCpuLock.isHeld())
 			sCpuLock.release();
 		unregisterReceiver(networkChecker);
 		unregisterReceiver(mUploadStatusReceiver);
@@ -1935,7 +1939,8 @@ public class CaseListActivity extends Activity implements
 	}
 
 	/**
-	 * A partial wake lock keeps the CPU running while images upload. It is released in onDestroy.
+	 * A partial wake lock keeps the CPU running while images upload. The one counted lock is taken
+	 * for each retry and released when that retry ends, or in onDestroy if the screen goes first.
 	 */
 	class UploadPendingImagesTask extends AsyncTask<String, Void, Void> {
 
@@ -1943,8 +1948,9 @@ public class CaseListActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			sCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-					"cpu_lock");
+			if (sCpuLock == null)
+				sCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+						"cpu_lock");
 			sCpuLock.acquire();
 		}
 
@@ -2001,6 +2007,8 @@ public class CaseListActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (sCpuLock.isHeld())
+				sCpuLock.release();
 			refreshListOnFailure();
 			super.onPostExecute(result);
 		}
@@ -2090,7 +2098,7 @@ public class CaseListActivity extends Activity implements
 
 	/**
 	 * This reloads from the server when the local store is empty. Otherwise the flag ends true
-	 * only when the final record belongs to a case other than tempCaseID.
+	 * only when no record belongs to tempCaseID.
 	 */
 	private void refreshIfAllImageUploadComplete() {
 		retryInprogressBMPDataList.clear();
@@ -2101,7 +2109,7 @@ public class CaseListActivity extends Activity implements
 				if ((retryInprogressBMPDataList.get(index).getTempCaseId())
 						.equals(tempCaseID)) {
 					isAllImageCompleted = false;
-
+					break;
 				} else if (index == retryInprogressBMPDataList.size() - 1) {
 					isAllImageCompleted = true;
 				}

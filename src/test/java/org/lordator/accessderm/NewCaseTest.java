@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.lordator.accessderm.data.BitmapData;
@@ -45,6 +46,7 @@ import org.lordator.accessderm.xml.CaseListNode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.StubServer;
 
@@ -226,10 +228,12 @@ public class NewCaseTest extends TestSupport {
 		assertEquals("Sole", created.photos.get(1).caption);
 		CaseListActivity shown = list;
 		waitUntil(() -> shows(shown, created.id, "New") && !shows(shown, created.id, "FAILED"));
+		// The retry lets go of its wake lock once its uploads end.
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
-	public void uploaderGoesOnAfterACaseWithOnlyDeletions() throws Exception {
+	public void uploaderGoesOnAfterACaseWithOnlyDeletionsOrAFailedCase() throws Exception {
 		signIn(StubServer.PCP_USER);
 		StubServer.Case c = seedCase("PcpDraft", "An earlier case");
 		StubServer.Photo old = new StubServer.Photo();
@@ -241,14 +245,20 @@ public class NewCaseTest extends TestSupport {
 		next.addBitmapData(new BitmapData("Close-up", "", "new.png", true));
 
 		ImageUploaderService uploader = hostTheUploader();
+		List<String> failed = new CopyOnWriteArrayList<>();
 		IResponseUploadImage uploads = (message, data) -> {
+			if (message.equals("ERROR_MSG_AFTER_ALL_IMAGE_UPLOAD"))
+				failed.add(data);
 		};
 		IResponseDeleteFile deletes = (message, data) -> {
 		};
 		uploader.initService(app(), "" + c.id, 0, uploads, deletes, new BitmapDataHolder(),
 				new ArrayList<>(List.of(old.name)));
+		// A case that counts a photo its holder lacks fails alone and is reported.
+		uploader.initService(app(), "" + c.id, 1, uploads, deletes, new BitmapDataHolder(), null);
 		uploader.initService(app(), "" + c.id, 1, uploads, deletes, next, null);
 		waitUntil(() -> c.photos.size() == 1 && c.photos.get(0).name.equals("new.png"));
+		assertEquals(List.of("" + c.id), failed);
 	}
 
 	/** Opens the draft from its list row and waits for its form and photos. */
