@@ -147,84 +147,84 @@ public class ImageUploaderService extends Service {
 				failedImageList = new ArrayList<String>();
 				if (holder != null) {
 					try {
-						// Deletions run before uploads, and each one is reported as
-						// "caseId,fileName,caseTitle". The title comes from the first bitmap entry;
-						// a case with only deletions has none.
-						List<BitmapData> bitmaps = holder.getmBitmapDataHolder().getBmpDataList();
-						String caseTitle = bitmaps.isEmpty() ? "" : bitmaps.get(0).getCaseTitle();
-						if (holder.getmMarkForDeleteList() != null
-								&& holder.getmDeleteListener() != null) {
-							for (int i = 0; i < holder.getmMarkForDeleteList()
-									.size(); i++) {
-								DeleteFileRequest request = new DeleteFileRequest(
-										holder.getmCaseId(), holder
-												.getmMarkForDeleteList().get(i));
-								DeleteFileHelper deleteFileHelper = new DeleteFileHelper(
-										request, holder.getmDeleteListener());
-								boolean isDeleteFileSuccess = deleteFileHelper
-										.call();
-								if (!isDeleteFileSuccess) {
-									holder.getmDeleteListener()
-											.onDeleteFileResponse(
-													"ERROR",
-													holder.getmCaseId()
-															+ ","
-															+ holder.getmMarkForDeleteList()
-																	.get(i)
-															+ ","
-															+ caseTitle);
-								} else {
-									holder.getmDeleteListener()
-											.onDeleteFileResponse(
-													"SUCCESS",
-													holder.getmCaseId()
-															+ ","
-															+ holder.getmMarkForDeleteList()
-																	.get(i)
-															+ ","
-															+ caseTitle);
-								}
-
+					// Deletions run before uploads, and each one is reported as
+					// "caseId,fileName,caseTitle". The title comes from the first bitmap entry;
+					// a case with only deletions has none.
+					List<BitmapData> bitmaps = holder.getmBitmapDataHolder().getBmpDataList();
+					String caseTitle = bitmaps.isEmpty() ? "" : bitmaps.get(0).getCaseTitle();
+					if (holder.getmMarkForDeleteList() != null
+							&& holder.getmDeleteListener() != null) {
+						for (int i = 0; i < holder.getmMarkForDeleteList()
+								.size(); i++) {
+							DeleteFileRequest request = new DeleteFileRequest(
+									holder.getmCaseId(), holder
+											.getmMarkForDeleteList().get(i));
+							DeleteFileHelper deleteFileHelper = new DeleteFileHelper(
+									request, holder.getmDeleteListener());
+							boolean isDeleteFileSuccess = deleteFileHelper
+									.call();
+							if (!isDeleteFileSuccess) {
+								holder.getmDeleteListener()
+										.onDeleteFileResponse(
+												"ERROR",
+												holder.getmCaseId()
+														+ ","
+														+ holder.getmMarkForDeleteList()
+																.get(i)
+														+ ","
+														+ caseTitle);
+							} else {
+								holder.getmDeleteListener()
+										.onDeleteFileResponse(
+												"SUCCESS",
+												holder.getmCaseId()
+														+ ","
+														+ holder.getmMarkForDeleteList()
+																.get(i)
+														+ ","
+														+ caseTitle);
 							}
+
 						}
+					}
 
-						// Display order is the list index: the third entry gets order 2. It is set
-						// even for entries that are not uploaded.
-						for (int i = 0; i < holder.getmGalleryAdapterCounter(); i++) {
+					// Display order is the list index: the third entry gets order 2. It is set
+					// even for entries that are not uploaded.
+					for (int i = 0; i < holder.getmGalleryAdapterCounter(); i++) {
 
-							helper = new ImageUploaderHelper(
-									holder.getmUploadListner());
-							bitmapData = holder.getmBitmapDataHolder()
-									.getBmpDataList().get(i);
-							bitmapData.setDisplayOrder(i);
+						helper = new ImageUploaderHelper(
+								holder.getmUploadListner());
+						bitmapData = holder.getmBitmapDataHolder()
+								.getBmpDataList().get(i);
+						bitmapData.setDisplayOrder(i);
 
-							Log.d(TAG, "In uploadImages file to upload ....."
-									+ bitmapData.getLocalFileName());
+						Log.d(TAG, "In uploadImages file to upload ....."
+								+ bitmapData.getLocalFileName());
 
-							if (bitmapData != null && bitmapData.isUpload()) {
-								Log.d(TAG,
-										"Upload image started for "
-												+ holder.getmCaseId() + " "
-												+ bitmapData.getLocalFileName());
-								String ret = helper.uploadImage(bitmapData,
-										holder.getmCaseId(), holder.getmContext());
-								// A null reply or one containing "error" marks the case failed, but
-								// the remaining images are still uploaded.
-								if (ret == null || ret.contains("error")) {
-									isFailed = true;
-								}
-
+						if (bitmapData != null && bitmapData.isUpload()) {
+							Log.d(TAG,
+									"Upload image started for "
+											+ holder.getmCaseId() + " "
+											+ bitmapData.getLocalFileName());
+							String ret = helper.uploadImage(bitmapData,
+									holder.getmCaseId(), holder.getmContext());
+							// A null reply or one containing "error" marks the case failed, but
+							// the remaining images are still uploaded.
+							if (ret == null || ret.contains("error")) {
+								isFailed = true;
 							}
+
 						}
+					}
 
-						// Report a failure once all images of the case are processed
-						if (isFailed)
-							holder.getmUploadListner().onResponseUploadImage(
-									"ERROR_MSG_AFTER_ALL_IMAGE_UPLOAD",
-									holder.getmCaseId());
+					// Report a failure once all images of the case are processed
+					if (isFailed)
+						holder.getmUploadListner().onResponseUploadImage(
+								"ERROR_MSG_AFTER_ALL_IMAGE_UPLOAD",
+								holder.getmCaseId());
 
-						Log.e(TAG, "Image Uploading finished for "
-								+ holder.getmCaseId());
+					Log.e(TAG, "Image Uploading finished for "
+							+ holder.getmCaseId());
 					} catch (Exception e) {
 						// A case that fails midway is reported like a failed upload, and the worker goes
 						// on with the next case.

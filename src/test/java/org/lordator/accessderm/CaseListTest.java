@@ -50,6 +50,7 @@ public class CaseListTest extends TestSupport {
 		c.created = String.format("2024-03-01 09:%02d:00", minute);
 		c.values.put(StubServer.TITLE_ID, new String[] { "Rash " + id, "" });
 		server.cases.put(id, c);
+		server.nextCaseId = Math.max(server.nextCaseId, id + 1);
 		return c;
 	}
 
