@@ -16,6 +16,9 @@ import android.view.Menu;
 import com.google.android.gcm.GCMRegistrar;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.util.List;
 
@@ -266,6 +269,13 @@ public class SplashScreen extends Activity implements IDevRegResponseReceived, I
 		if (resMessage != null && resMessage.equalsIgnoreCase("HTTP/1.1 200 OK"))
 		{
 			XStream xstream = new XStream(new DomDriver());
+			// Only the types of the configuration message may be built from the reply.
+			xstream.addPermission(NoTypePermission.NONE);
+			xstream.addPermission(NullPermission.NULL);
+			xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+			xstream.allowTypes(new Class[] { String.class, ConfigurationResponse.class, Param.class, FieldType.class,
+					FieldDataTypes.class, FieldOptions.class });
+			xstream.allowTypeHierarchy(List.class);
 			xstream.alias("ConfigurationResponse", ConfigurationResponse.class);
 			xstream.alias("param", Param.class);
 			xstream.alias("FieldType", FieldType.class);
