@@ -373,7 +373,7 @@ public class LoginScreen extends Activity implements ILoginResponse,
 					ProfileHolder holder = ProfileHolder.getInstance();
 					holder.setUserProfile(userProfile);
 					ApplicationData.sUserID = userProfile.getID();
-					String userName = userProfile.getRole();
+					String userName = userProfile.getFirstName() + " " + userProfile.getLastName();
 					userName = (userName == null) ? new String("") : userName;
 					ApplicationData.sUserName = userName;
 					String userRole = userProfile.getRole();
@@ -390,6 +390,15 @@ public class LoginScreen extends Activity implements ILoginResponse,
 				message.what = SHOW_ERROR_MESSAGE;
 				mHandler.sendMessage(message);
 			}
+		} else {
+			// No reply ("" from a failed call) or one that could not be read.
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("MESSAGE", getString("".equals(resMessage) ? R.string.network_error
+					: R.string.server_error_msg));
+			message.setData(bundle);
+			message.what = SHOW_ERROR_MESSAGE;
+			mHandler.sendMessage(message);
 		}
 	}
 

@@ -49,6 +49,16 @@ public class SignInTest extends TestSupport {
 	}
 
 	@Test
+	public void signInWithTheServerDownSaysSo() {
+		LoginScreen login = launch(LoginScreen.class, null);
+		whileServerDown(() -> {
+			enter(login, StubServer.PCP_USER, StubServer.PASSWORD);
+			waitUntil(() -> login.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void forgotPasswordChecksItsFieldsAndShowsTheServerMessage() {
 		LoginScreen login = launch(LoginScreen.class, null);
 		String[][] cases = { { "", "a@b.example", login.getString(R.string.msg_enter_username) },

@@ -51,9 +51,7 @@ public class StartTest extends TestSupport {
 
 	@Test
 	public void unreachableServerShowsTheErrorDialog() {
-		String address = server.baseUrl();
-		server.stop();
-		try {
+		whileServerDown(() -> {
 			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 			runStartedServices();
 			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -61,8 +59,6 @@ public class StartTest extends TestSupport {
 			assertEquals(splash.getString(R.string.network_error), shadowOf(dialog).getMessage());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitUntil(splash::isFinishing);
-		} finally {
-			server = StubServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-		}
+		});
 	}
 }

@@ -88,6 +88,17 @@ public abstract class TestSupport {
 		ApplicationData.setsOfflineCaseListNode(null);
 	}
 
+	/** Runs the steps while the stand-in server is down, then starts it again at its address. */
+	static void whileServerDown(Runnable steps) {
+		String address = server.baseUrl();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = StubServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+		}
+	}
+
 	/** Runs the services that the app started, as the host would. */
 	static void runStartedServices() {
 		Intent intent;
