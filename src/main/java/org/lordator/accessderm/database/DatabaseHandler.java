@@ -148,6 +148,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                     imageDetails.add(bmpData);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         }
         
@@ -228,9 +229,10 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         if(mCursor.getCount() == 0){
             Isempty = true;
         }else{
-            db.close();
             Isempty = false;
         }
+        mCursor.close();
+        db.close();
         return Isempty;
     }  
     
@@ -260,6 +262,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 uploadFaildCount ++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         hm.put("expectedImages", String.valueOf(expectedImages));
         hm.put("uploadFaildCount", String.valueOf(uploadFaildCount));
@@ -283,6 +286,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
             	caseAction=cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 		return caseAction;        
     }
@@ -338,6 +342,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	                imageDetails.add(bmpData);
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	        db.close();
 		}
         
@@ -384,6 +389,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                     imageDetails.add(bmpData);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         }
         

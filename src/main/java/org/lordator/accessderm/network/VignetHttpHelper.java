@@ -121,7 +121,9 @@ public abstract class VignetHttpHelper {
 				while ((sResponse = reader.readLine()) != null) {
 					strBuilder.append(sResponse + "\n");
 				}
+				reader.close();
 			}
+			httpclient.getConnectionManager().shutdown();
 			status = true;
 			// Called for any HTTP status, not only 200. The first argument is the full status
 			// line, e.g. "HTTP/1.1 200 OK".
@@ -169,8 +171,7 @@ public abstract class VignetHttpHelper {
 				httpConn.setRequestProperty("Cookie", cookieString);
 			}
 			if (ApplicationData.sUserAgent != null) {
-				String userAgentString = "User-Agent=" + ApplicationData.sUserAgent + "; "
-						+ "domain=" + SERVER_HOST;
+				String userAgentString = ApplicationData.sUserAgent;
 				httpConn.setRequestProperty("User-Agent", userAgentString);
 			}
 			httpConn.connect();
@@ -265,7 +266,9 @@ public abstract class VignetHttpHelper {
 					while ((sResponse = reader.readLine()) != null) {
 						strBuilder.append(sResponse + "\n");
 					}
+					reader.close();
 				}
+				httpClient.getConnectionManager().shutdown();
 
 				System.gc();
 				Log.d(TAG, "status line "

@@ -21,7 +21,7 @@ public class ParserInstance {
 	/**
 	 * Builds a fresh ParserInstance and XStream on every call, so callers never share one.
 	 */
-	public static XStream getXStreamInstance() {
+	public static synchronized XStream getXStreamInstance() {
 		
 		mParserInstance = null;
 		mParserInstance = new ParserInstance();
