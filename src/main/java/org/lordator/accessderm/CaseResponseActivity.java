@@ -830,7 +830,12 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				xStream.alias("UserProfileResponse", UserProfileResponse.class);
 				xStream.alias("ResponseHeader", ResponseHeaderType.class);
 				xStream.alias("UserProfile", UserProfile.class);
-				UserProfileResponse profileResponse = (UserProfileResponse) xStream.fromXML(data);
+				UserProfileResponse profileResponse = null;
+				try {
+					profileResponse = (UserProfileResponse) xStream.fromXML(data);
+				} catch (Exception e) {
+					// A reply that is not a profile response, such as an error page, opens nothing.
+				}
 
 				if (profileResponse != null) {
 					ResponseHeaderType responseHeader = profileResponse.getResponseHeader();
@@ -870,7 +875,12 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 					XStream xStream = createResponseXStream();
 					xStream.alias("UpdateCaseResponse", UpdateCaseResponse.class);
-					UpdateCaseResponse updateCaseResponse = (UpdateCaseResponse) xStream.fromXML(data);
+					UpdateCaseResponse updateCaseResponse = null;
+					try {
+						updateCaseResponse = (UpdateCaseResponse) xStream.fromXML(data);
+					} catch (Exception e) {
+						// A reply that is not an update response, such as an error page, closes nothing.
+					}
 					if (updateCaseResponse != null) {
 						ResponseHeaderType responseHeader = updateCaseResponse.getResponseHeader();
 						if (responseHeader != null) {
@@ -1355,7 +1365,12 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 					XStream xstream = createResponseXStream();
 					xstream.alias("CaseUnlockResponse", CaseUnlockResponse.class);
-					CaseUnlockResponse lockResponse = (CaseUnlockResponse) xstream.fromXML(data);
+					CaseUnlockResponse lockResponse = null;
+					try {
+						lockResponse = (CaseUnlockResponse) xstream.fromXML(data);
+					} catch (Exception e) {
+						// A reply that is not an unlock response, such as an error page, is a failed unlock.
+					}
 					if (lockResponse != null) {
 						ResponseHeaderType responseHeader = lockResponse.getResponseHeader();
 						if (responseHeader != null) {
