@@ -425,7 +425,11 @@ public class NewCaseActivity extends Activity implements
 				Intent intent =new Intent(NewCaseActivity.this,ZoomImageActivity.class);
 				intent.putExtra("POS", position);
 				intent.putExtra("HOLDER", bitmapDataHolder);
+				// Starting writes the holder out, so the downloader must not change it meanwhile.
+				synchronized(bitmapDataHolder)
+				{
 				startActivity(intent);
+				}
 					
 				}
 			});
@@ -887,9 +891,9 @@ public class NewCaseActivity extends Activity implements
 								msg = String.format(getString(R.string.new_case_message_success), caseID);
 								
 								   ArrayList<BitmapData> retryInprogressBMPDataList =dbHandler.getImageDetails();
-									// This flag ends up true only when the last remaining row in
-									// the list belongs to another case. An empty list also counts
-									// as complete.
+									// This flag ends up true only when no remaining row in the
+									// list belongs to this case. An empty list also counts as
+									// complete.
 									boolean allImagesForCaseIdAreComplete = false;
 									if(retryInprogressBMPDataList!=null && retryInprogressBMPDataList.size()>0)
 									{
@@ -900,6 +904,7 @@ public class NewCaseActivity extends Activity implements
 												if(retryInprogressBMPDataList.get(i).getTempCaseId().equals(caseID))
 												{
 													allImagesForCaseIdAreComplete=false;
+													break;
 												}
 												else
 												{
@@ -1131,16 +1136,19 @@ public class NewCaseActivity extends Activity implements
 		{
 			return;
 		}
-    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss",new Locale("en"));
+    		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS",new Locale("en"));
     	    Date date = new Date(System.currentTimeMillis());
     	    String title = dateFormat.format(date);
-          // The local name is the current time to the second plus the user id, for example
-          // "yyyy_MM_dd_HH_mm_ss_<userID>.png". The same string is built again when opening the
+          // The local name is the current time to the millisecond plus the user id, for example
+          // "yyyy_MM_dd_HH_mm_ss_SSS_<userID>.png". The same string is built again when opening the
           // output file, so the two must stay identical.
           BitmapData bitmapData =  new BitmapData(caption,serverFileName,new StringBuilder(title).append("_").append(ApplicationData.sUserID).append(".png").toString(),isUpload);
         
         // The holder entry is added before the file is written. If the write below fails, the
-        // entry still refers to this local name.
+        // entry still refers to this local name. The replacement holds the holder's lock, which
+        // the gallery adapter takes to read, so the adapter never sees the list one entry short.
+        synchronized(bitmapDataHolder)
+        {
         if(insertAt >=0 && insertAt <bitmapDataHolder.getBmpDataList().size())
         {
         	bitmapDataHolder.removeBitmapData(insertAt);
@@ -1149,6 +1157,7 @@ public class NewCaseActivity extends Activity implements
         else
         {
 		 bitmapDataHolder.addBitmapData(bitmapData);
+        }
         }
     	try {
     		
@@ -1468,7 +1477,10 @@ public class NewCaseActivity extends Activity implements
 											    	  // the full current list rather than a delta.
 											    	  Intent broadCastItent = new Intent(CaseDetailsActivity.IMAGEUPDATED);
 											    	  broadCastItent.putExtra("HOLDER", bitmapDataHolder);
+											    	  synchronized(bitmapDataHolder)
+											    	  {
 											    	  sendBroadcast(broadCastItent);
+											    	  }
 											      }
 											 });
 										   break;
@@ -1485,7 +1497,7 @@ public class NewCaseActivity extends Activity implements
 			} 
 			catch(Exception e)
 			{
-				Log.i("", e.getMessage());
+				Log.i("", String.valueOf(e.getMessage()));
 			}
 			
 		} 
@@ -1744,7 +1756,7 @@ public class NewCaseActivity extends Activity implements
 	
     private void showConfirmDeleteDraftDialog()
     {	
-    	String msg = String.format(getString(R.string.msg_confirm_delete_draft_case), caseDetailsResponse.getCaseID());
+    	String msg = String.format(getString(R.string.msg_confirm_delete_draft_case), caseID);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.warning)).setMessage(msg).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {          
             public void onClick(DialogInterface dialog, int id) {
@@ -2055,11 +2067,6 @@ public class NewCaseActivity extends Activity implements
 		    @Override
 		    protected void onPreExecute() {
 		    	super.onPreExecute();
-				// deleteAllFailed is read here, before the request. When it is set, the failure
-				// warning is shown and no update request is sent.
-				if(deleteAllFailed)
-				handler.sendEmptyMessage(UPDATE_FAILED);
-				else
 				handler.sendEmptyMessage(SHOW_SUBMITTING_DIALOG);
 		    } 
 
@@ -2067,6 +2074,9 @@ public class NewCaseActivity extends Activity implements
 		@Override
 		protected Void doInBackground(String... params) {
 			
+			// The marked server files are deleted first. deleteAllFailed is read once they are
+			// done: when it is set, the failure warning is shown and no update request is sent.
+			sendDeleteRequest();
 			if(!deleteAllFailed)
 			{
 				UpdateCaseRequest updateCaseRequest = new UpdateCaseRequest(caseID,addCaseParam,params[0]);
@@ -2076,6 +2086,8 @@ public class NewCaseActivity extends Activity implements
 					onUpdateCaseResponseReceived("","");
 				}
 			}
+			else
+				handler.sendEmptyMessage(UPDATE_FAILED);
 			return null;
 		}
 		
@@ -2224,7 +2236,11 @@ public class NewCaseActivity extends Activity implements
 								           	
 								           	blankFieldView=childView;
 									 }
-									 handler.sendEmptyMessage(MSG_CONSENT_SIGNED_BLANK);
+									 // An empty title is reported as a blank field, as on submit.
+									 Message m = new Message();
+									 m.what = detailedParam.getDisplayString().contains("Consent") ? MSG_CONSENT_SIGNED_BLANK : SHOW_BLANK_FILED_MSG;
+									 m.getData().putString("BLANK_FILED", detailedParam.getDisplayString());
+									 handler.sendMessage(m);
 						             break;
 								}
 							}
@@ -2368,6 +2384,10 @@ public class NewCaseActivity extends Activity implements
 		 {
 			 for(int i = 0; i < failedToDeleteList.size(); i++)
 			 {
+				if(markForDeleteList==null)
+				{
+					markForDeleteList = new ArrayList<String>();
+				}
 				if(!markForDeleteList.contains(failedToDeleteList.get(i).getLocalFileName()))
 				{
 					markForDeleteList.add(failedToDeleteList.get(i).getLocalFileName());
@@ -2470,7 +2490,8 @@ public class NewCaseActivity extends Activity implements
 	String cameraFileName ="";
 	/**
 	 * The adapter holds no list of its own. Its count and items always mirror bitmapDataHolder, so
-	 * every holder change must be followed by notifyDataSetChanged.
+	 * every holder change must be followed by notifyDataSetChanged. The image downloader changes
+	 * the holder from its own thread, so the adapter reads it under the holder's lock.
 	 */
 	class GalleryAdapter extends BaseAdapter
 	{
@@ -2482,11 +2503,17 @@ public class NewCaseActivity extends Activity implements
 		}
 		
 		public int getCount() {
+			synchronized(bitmapDataHolder)
+			{
 			return bitmapDataHolder.getBmpDataList().size();
+			}
 		}
 
 		public Object getItem(int position) {
+			synchronized(bitmapDataHolder)
+			{
 			return bitmapDataHolder.getBmpDataList().get(position);
+			}
 		}
 
 		public long getItemId(int position) {
@@ -2495,26 +2522,33 @@ public class NewCaseActivity extends Activity implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
+			BitmapData bitmapData;
+			int size;
+			synchronized(bitmapDataHolder)
+			{
+				bitmapData = bitmapDataHolder.getBmpDataList().get(position);
+				size = bitmapDataHolder.getBmpDataList().size();
+			}
 			RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.gallery_item, null);		
 			TextView imgLabel = (TextView) layout.findViewById(R.id.imgLabel);
 			// Positions are shown 1-based. For the first of three images, "1" and "3" are passed
 			// to the format.
-			String imageCountText = String.format(getString(R.string.image_count), Integer.toString(position + 1), Integer.toString(bitmapDataHolder.getBmpDataList().size()));
-			imgLabel.setText(new StringBuilder().append(bitmapDataHolder.getBmpDataList().get(position).getCaption()).append(" ").append(imageCountText).toString());
+			String imageCountText = String.format(getString(R.string.image_count), Integer.toString(position + 1), Integer.toString(size));
+			imgLabel.setText(new StringBuilder().append(bitmapData.getCaption()).append(" ").append(imageCountText).toString());
 					
 			imgLabel.setTextAppearance(getApplicationContext(), R.style.ImageCaptionWhite);
 			ImageView imageView =  (ImageView) layout.findViewById(R.id.galleryImage);
 			ProgressBar pBar = (ProgressBar)layout.findViewById(R.id.galleryProgressBar);
 			
 			// An empty local file name marks a placeholder that is still downloading.
-			if(bitmapDataHolder.getBmpDataList().get(position).getLocalFileName().equals(""))
+			if(bitmapData.getLocalFileName().equals(""))
 			{
 				imageView.setVisibility(View.GONE);
 				pBar.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-			    imageView.setImageBitmap(ApplicationData.getBitMapfromFile(bitmapDataHolder.getBmpDataList().get(position).getLocalFileName(),getApplicationContext(),THUMBNAIL_IMG_WIDTH,THUMBNAIL_IMG_HEIGHT));
+			    imageView.setImageBitmap(ApplicationData.getBitMapfromFile(bitmapData.getLocalFileName(),getApplicationContext(),THUMBNAIL_IMG_WIDTH,THUMBNAIL_IMG_HEIGHT));
 			    imageView.setVisibility(View.VISIBLE);
 			    pBar.setVisibility(View.GONE);
 			}
@@ -2559,11 +2593,9 @@ public class NewCaseActivity extends Activity implements
 									}
 									else
 									{
-										// The draft submit path first shows the dialog, then
-										// starts deleting the server files marked for removal on
-										// another thread, and then sends the update.
-										handler.sendEmptyMessage(SHOW_SUBMITTING_DIALOG);
-										handler.sendEmptyMessage(CALL_DELETE_IMAGE);
+										// The draft submit path shows its dialog, deletes the
+										// server files marked for removal and then sends the
+										// update, all in the task.
 										new UpdateDraftRequestTask().execute(CaseAction.New.name());
 									}
 									break;
@@ -2571,7 +2603,6 @@ public class NewCaseActivity extends Activity implements
 									new AddNewCaseTask().execute(CaseAction.PcpDraft.name());
 									break;
 								case RESAVE_IN_DRAFT_CASE:
-									handler.sendEmptyMessage(CALL_DELETE_IMAGE);
 									new UpdateDraftRequestTask().execute(CaseAction.PcpDraft.name());
 									break;
 								case CONFIRM_IMAGE_DELETE:

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -44,6 +48,7 @@ import org.lordator.accessderm.xml.caselist.IResponseDeleteFile;
 import org.lordator.accessderm.xml.CaseListNode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
@@ -128,7 +133,8 @@ public class NewCaseTest extends TestSupport {
 		NewCaseActivity form = newCaseForm();
 		addPhoto(form, 0, "Left arm");
 		click(form.findViewById(R.id.saveDraftLayout));
-		assertEquals(form.getString(R.string.msg_please_indicate_signed_of_content), waitForDialog(null));
+		assertEquals(form.getString(R.string.msg_mandetory_fields, "''", StubServer.QUESTIONS.get(0).text, "''"),
+				waitForDialog(null));
 		fillEveryField(form);
 		click(form.findViewById(R.id.saveDraftLayout));
 		assertEquals(form.getString(R.string.ask_to_save_draft), waitForDialog(null));
@@ -163,12 +169,43 @@ public class NewCaseTest extends TestSupport {
 		click(form.findViewById(R.id.submitCaseLayout));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\""), waitForDialog(null));
+		Activity submitted = form;
+		assertTrue(ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
+						&& ((ContextWrapper) d.getContext()).getBaseContext() == submitted));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		row((CaseListActivity) next(form), draft.id, "New");
 		assertEquals("New", draft.state);
 		assertEquals(1, draft.photos.size());
 		assertEquals("Close-up", draft.photos.get(0).caption);
 		assertTrue(!draft.photos.get(0).name.equals(oldPhoto));
+	}
+
+	@Test
+	public void draftPhotosReopenEachFromItsOwnFile() throws Exception {
+		StubServer.Case draft = seedCase("PcpDraft", TITLE);
+		draft.photos.add(photo("wide.png", 60));
+		draft.photos.add(photo("narrow.png", 30));
+		NewCaseActivity form = reopen(startAndSignIn(StubServer.PCP_USER), draft, 2);
+		String widths = "";
+		for (BitmapData p : form.bitmapDataHolder.getBmpDataList()) {
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(app().getFileStreamPath(p.getLocalFileName()).getPath(), bounds);
+			widths += bounds.outWidth + " ";
+		}
+		assertEquals("60 30 ", widths);
+	}
+
+	static StubServer.Photo photo(String name, int width) {
+		StubServer.Photo p = new StubServer.Photo();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		p.name = name;
+		p.caption = name;
+		p.type = "image/png";
+		p.bytes = png.toByteArray();
+		return p;
 	}
 
 	@Test
@@ -343,8 +380,6 @@ public class NewCaseTest extends TestSupport {
 
 	/** Picks "take a photo" (0) or "from the gallery" (1) and hands back a picture as the host would. */
 	static void addPhoto(NewCaseActivity form, int option, String caption) throws Exception {
-		// Local photo names are to the second; a person takes longer than that per photo.
-		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 		// A device with its card in and the media store that camera and gallery go through.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
