@@ -85,9 +85,7 @@ public class NewCaseTest extends TestSupport {
 		click(form.findViewById(R.id.submitCaseLayout));
 		assertEquals(form.getString(R.string.msg_want_to_submit_case), waitForDialog(null));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		String done = form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\"");
-		assertEquals(done, waitForDialog(null));
-		AlertDialog toList = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog toList = dialogSaying(form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\""));
 		StubServer.Case created = newest();
 		assertEquals("New", created.state);
 		assertEquals(form.getString(R.string.new_case_message_success, "" + created.id), waitForDialog(toList));
@@ -101,6 +99,15 @@ public class NewCaseTest extends TestSupport {
 		assertEquals("New", text(row, R.id.txtLatestStatus));
 		assertEquals(VignetHttpHelper.SERVER + "/photo.php?f=" + URLEncoder.encode(created.id + "/th_"
 				+ created.photos.get(0).name, "UTF-8"), row.findViewById(R.id.caseImage).getTag());
+	}
+
+	/** Waits for a message dialog with this text, even if a later one already covers it, and returns it. */
+	static AlertDialog dialogSaying(String message) {
+		AlertDialog[] found = new AlertDialog[1];
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& !(d instanceof ProgressDialog) && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))
+				&& (found[0] = (AlertDialog) d) != null));
+		return found[0];
 	}
 
 	/** The case the stand-in created last. */
@@ -171,12 +178,12 @@ public class NewCaseTest extends TestSupport {
 		addPhoto(form, 1, "Close-up");
 		click(form.findViewById(R.id.submitCaseLayout));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals(form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\""), waitForDialog(null));
+		AlertDialog toList = dialogSaying(form.getString(R.string.new_case_message_with_images, "\"" + TITLE + "\""));
 		Activity submitted = form;
 		assertTrue(ShadowDialog.getShownDialogs().stream()
 				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
 						&& ((ContextWrapper) d.getContext()).getBaseContext() == submitted));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		click(toList.getButton(DialogInterface.BUTTON_POSITIVE));
 		row((CaseListActivity) next(form), draft.id, "New");
 		assertEquals("New", draft.state);
 		assertEquals(1, draft.photos.size());
