@@ -341,8 +341,8 @@ public class CaseAnswerActivity extends ActivityGroup implements
 
 	/**
 	 * Can run on the worker thread, so UI changes go through the handler or runOnUiThread. Empty,
-	 * null or unreadable data counts as failure: only the loading dialog is hidden, and the case
-	 * stays unlocked. On success, the case is marked locked, the status message and the current
+	 * null or unreadable data, or a reply whose code is not "0", counts as failure: only the
+	 * loading dialog is hidden, and the case stays unlocked. On success, the case is marked locked, the status message and the current
 	 * user ID are stored, and the response tab opens.
 	 */
 	@Override
@@ -366,7 +366,9 @@ public class CaseAnswerActivity extends ActivityGroup implements
 				// A reply that is not a lock response, such as an error page, is a failed lock.
 			}
 
-			if (caseLockResponse != null) {
+			// A lock that the server refused, e.g. one taken by another user meanwhile, is not taken.
+			if (caseLockResponse != null && caseLockResponse.getResponseHeader() != null
+					&& "0".equals(caseLockResponse.getResponseHeader().getResponseCode())) {
 				final ResponseHistoryHolder responseHistoryHolder = ResponseHistoryHolder
 						.getInstance();
 				responseHistoryHolder.setLocked(true);

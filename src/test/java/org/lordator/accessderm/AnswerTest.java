@@ -1,10 +1,12 @@
 package org.lordator.accessderm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.lordator.accessderm.xml.Param;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -105,6 +108,20 @@ public class AnswerTest extends TestSupport {
 		assertEquals(View.VISIBLE, response.findViewById(R.id.viewonlycase).getVisibility());
 		assertEquals(View.GONE, response.findViewById(R.id.caseSubmitLayout).getVisibility());
 		assertNull(response.findViewById(DIAGNOSIS));
+	}
+
+	@Test
+	public void lockTakenByAnotherUserMeanwhileIsNotTaken() throws Exception {
+		StubServer.Case c = seedCase("New", "Rash on the arm");
+		CaseAnswerActivity answer = openCase(StubServer.DERM_USER, c.id);
+		c.lockedBy = server.users.get(StubServer.RESIDENT_USER);
+		touch(tabs(answer).getTabWidget().getChildTabViewAt(1));
+		confirm(answer.getString(R.string.msg_for_case_lock));
+		waitUntil(() -> !ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, tabs(answer).getCurrentTab());
+		assertFalse(ResponseHistoryHolder.getInstance().isLocked());
 	}
 
 	@Test
