@@ -129,7 +129,6 @@ public class CaseDetailsActivity extends Activity implements
 	private static final int FETCH_CASE_DETAILS = 4;
 	private static final int UPDATE_GALLERY = 5;
 	private static final int SHOW_UPDATING_DIALOG = 6;
-	private static final int CALL_DELETE_IMAGE = 7;
 	private static final int FETCH_PROFILE_REQUEST=8;
 	private static final int REQUEST_CASE_REOPEN=9;
 	private static final int UPDATE_SUBMIT_BUTTON_TEXT=10;
@@ -872,15 +871,6 @@ public class CaseDetailsActivity extends Activity implements
 					galleryAdapter.notifyDataSetChanged();
 				}
 				handler.sendEmptyMessage(HIDE_LOADING_DIALOG);
-				break;
-			case CALL_DELETE_IMAGE:
-				new Thread(new Runnable() {
-					
-					@Override
-					public void run() {
-						sendDeleteRequest();
-					}
-				}).start();
 				break;
 			// Reopening only changes the case state held locally and turns on editing. The server
 			// learns the state when the case is submitted.

@@ -132,7 +132,6 @@ public class NewCaseActivity extends Activity implements
 	private static final int SHOW_SUBMITTING_DIALOG = 10014;
 	private static final int SHOW_CASE_DELETE_MSG = 10017;
 	private static final int SHOW_PUSH_ALERT = 10020;
-	private static final int CALL_DELETE_IMAGE = 7;
 	private static final int CASE_UPLOAD_COMPLETE = 20;
 	private static final int SHOW_FAILED_TO_UPLOAD = 180;
 	private static final int REQUEST_LOAD_GALLERY = 1;
@@ -1724,16 +1723,6 @@ public class NewCaseActivity extends Activity implements
 	        	String message = String.format(getString(R.string.msg_case_id_deleted), new Object[]{caseID});
 				 
 				 showCaseStatusMessage(NewCaseActivity.this, message);
-	        	break;
-	        	
-	        case CALL_DELETE_IMAGE:
-	        	new Thread(new Runnable() {
-					
-					public void run() {
-						sendDeleteRequest();
-					}
-				}).start();
-	        	
 	        	break;
 	        	
 	        case CLOSE_ACTIVITY  :

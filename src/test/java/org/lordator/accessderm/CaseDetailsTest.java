@@ -109,12 +109,7 @@ public class CaseDetailsTest extends TestSupport {
 	@Test
 	public void photosDownloadedTogetherKeepTheirOwnFiles() throws Exception {
 		StubServer.Case c = seedCase("New");
-		StubServer.Photo leg = new StubServer.Photo();
-		leg.name = "leg.png";
-		leg.caption = "Leg";
-		leg.type = "image/png";
-		leg.bytes = c.photos.get(0).bytes;
-		c.photos.add(leg);
+		c.photos.add(photo("leg.png", 4));
 		Gallery gallery = (Gallery) open(StubServer.DERM_USER, c).findViewById(R.id.gallery);
 		waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2
 				&& !((BitmapData) gallery.getAdapter().getItem(1)).getLocalFileName().isEmpty());
@@ -190,9 +185,12 @@ public class CaseDetailsTest extends TestSupport {
 		assertFalse(((ViewGroup) answerView(details, 8)).getChildAt(0).isEnabled());
 	}
 
-	/** The case is closed elsewhere while the PCP edits it: the refused update is not reported as done. */
+	/**
+	 * The case is closed elsewhere while the PCP edits it: the refused update is not reported as done.
+	 * Without a network the submit says the same instead of showing "submitting" for ever.
+	 */
 	@Test
-	public void refusedUpdateIsNotReportedAsDone() throws Exception {
+	public void refusedOrOfflineUpdateIsNotReportedAsDone() throws Exception {
 		StubServer.Case c = seedCase("New");
 		CaseDetailsActivity details = open(StubServer.PCP_USER, c);
 		click(details.findViewById(R.id.submitLayout));
@@ -201,20 +199,11 @@ public class CaseDetailsTest extends TestSupport {
 		click(details.findViewById(R.id.submitLayout));
 		yes();
 		assertEquals(details.getString(R.string.upload_fail_msg), waitForDialog(null));
-		assertEquals(0, c.updates.size());
-	}
-
-	/** Without a network the submit says the update failed instead of showing "submitting" for ever. */
-	@Test
-	public void offlineSubmitSaysTheUpdateFailed() throws Exception {
-		StubServer.Case c = seedCase("New");
-		CaseDetailsActivity details = open(StubServer.PCP_USER, c);
-		click(details.findViewById(R.id.submitLayout));
-		yes();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(details.findViewById(R.id.submitLayout));
 		yes();
-		assertEquals(details.getString(R.string.upload_fail_msg), waitForDialog(null));
+		assertEquals(details.getString(R.string.upload_fail_msg), waitForDialog(refused));
 		assertEquals(0, c.updates.size());
 	}
 

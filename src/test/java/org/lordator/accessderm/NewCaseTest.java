@@ -33,7 +33,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -205,17 +204,6 @@ public class NewCaseTest extends TestSupport {
 			widths += bounds.outWidth + " ";
 		}
 		assertEquals("60 30 ", widths);
-	}
-
-	static StubServer.Photo photo(String name, int width) {
-		StubServer.Photo p = new StubServer.Photo();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		p.name = name;
-		p.caption = name;
-		p.type = "image/png";
-		p.bytes = png.toByteArray();
-		return p;
 	}
 
 	@Test

@@ -10,11 +10,13 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -192,6 +194,18 @@ public abstract class TestSupport {
 		c.values.put(StubServer.TITLE_ID, new String[] { title, "" });
 		c.values.put(StubServer.CONSENT_ID, new String[] { "true", "" });
 		return c;
+	}
+
+	/** A PNG photo of the given width, captioned with its name. */
+	static StubServer.Photo photo(String name, int width) {
+		StubServer.Photo p = new StubServer.Photo();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		p.name = name;
+		p.caption = name;
+		p.type = "image/png";
+		p.bytes = png.toByteArray();
+		return p;
 	}
 
 	static android.content.Context app() {
