@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
@@ -19,8 +20,10 @@ import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -71,7 +74,14 @@ public abstract class TestSupport {
 		}
 	}
 
-	/** Each test starts as a new process of the app would. */
+	/** The app's tasks still running end in their own test, so none posts into the next one's start. */
+	@After
+	public void tasksEnd() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+	}
+
+		/** Each test starts as a new process of the app would. */
 	@Before
 	public void freshProcess() throws Exception {
 		for (String name : new String[] { "instance", "sPreferences" }) {
