@@ -115,8 +115,8 @@ public class LoginScreen extends Activity implements ILoginResponse,
 		public void onReceive(Context context, Intent intent) {
 			if ((intent != null)
 					&& intent.getAction().equalsIgnoreCase(
-							"com.vignet.gcm.DISPLAY_MESSAGE")) {
-				String messageText = intent.getExtras().getString("message");
+							CommonUtilities.DISPLAY_MESSAGE_ACTION)) {
+				String messageText = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 				
 				Bundle bundle = new Bundle();
 				Message message = new Message();
@@ -208,7 +208,7 @@ public class LoginScreen extends Activity implements ILoginResponse,
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(receiver, new IntentFilter(
-				"com.vignet.gcm.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 	}
 
 	void showPushAlert(String msg) {

@@ -59,9 +59,9 @@ public class SplashScreen extends Activity implements IDevRegResponseReceived, I
 			if (intent != null)
 			{
 				String action = intent.getAction();
-				if (action.equalsIgnoreCase("com.vignet.gcm.DISPLAY_MESSAGE"))
+				if (action.equalsIgnoreCase(CommonUtilities.DISPLAY_MESSAGE_ACTION))
 				{
-					String msg = intent.getExtras().getString("message");
+					String msg = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 					if (msg.equalsIgnoreCase(context.getString(R.string.GCMRegistered)) )
 					{
 							SharedPrefSettings settings = SharedPrefSettings.getInstance(context);
@@ -156,7 +156,7 @@ public class SplashScreen extends Activity implements IDevRegResponseReceived, I
 			GCMRegistrar.checkManifest(this);
 			String regId = GCMRegistrar.getRegistrationId(this);
 			if (regId.equals("")) {
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			} else {
 				ApplicationData.GCM_REG_ID = regId;
 			}
@@ -189,7 +189,7 @@ public class SplashScreen extends Activity implements IDevRegResponseReceived, I
 	protected void onResume()
 	{
 		super.onResume();
-		registerReceiver(mReceiver,new IntentFilter("com.vignet.gcm.DISPLAY_MESSAGE"));
+		registerReceiver(mReceiver,new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 	}
 	public void showErrorDialog()
 	{
