@@ -30,7 +30,7 @@ public class HelpDetailScreen extends Activity {
 			if (data != null) {
 				// If extras exist but "caseId" is absent, getInt returns 0 and the first question
 				// is shown.
-				position = data.getInt("caseId");
+				position = data.getInt(Constants.PARAM_CASE_ID);
 			}
 		}
 

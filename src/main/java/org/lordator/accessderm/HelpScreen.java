@@ -42,16 +42,16 @@ public class HelpScreen extends Activity {
 
 							final Intent intent = new Intent(HelpScreen.this,
 									InformationDisplay.class);
-							intent.putExtra("infoData",
+							intent.putExtra(Constants.PARAM_INFO_DATA,
 									getString(R.string.msg_about_vignet));
-							intent.putExtra("infoTitle",
+							intent.putExtra(Constants.PARAM_INFO_TITLE,
 									getString(R.string.about_vignet));
 							startActivity(intent);
 						} else {
 							final Intent intent = new Intent(HelpScreen.this,
 									HelpDetailScreen.class);
 							// HelpDetailScreen reads this index under the "caseId" key.
-							intent.putExtra("caseId", position);
+							intent.putExtra(Constants.PARAM_CASE_ID, position);
 							startActivity(intent);
 						}
 					}

@@ -33,8 +33,8 @@ public class InformationDisplay  extends Activity
 			extras = getIntent().getExtras();
 			
 			if (extras != null) {
-				infoData = extras.getString("infoData");
-				title = extras.getString("infoTitle");
+				infoData = extras.getString(Constants.PARAM_INFO_DATA);
+				title = extras.getString(Constants.PARAM_INFO_TITLE);
 			}
 		}
 
@@ -69,7 +69,7 @@ public class InformationDisplay  extends Activity
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Stretches the background to the screen height minus 150 pixels; a 1920-pixel display
 		// gives 1770.
-		image.setMinimumHeight(metrics.heightPixels - 150); 
+		image.setMinimumHeight(metrics.heightPixels - Constants.SCREEN_CONSTANT_HEIGHT); 
 	}
 
 	/**
