@@ -17,7 +17,7 @@ public class HelpDetailScreen extends Activity {
 		Constants.setCurrentClass(HelpDetailScreen.class);
 		setContentView(R.layout.aad_main);
 
-		((LinearLayout) findViewById(R.id.bottom_bar))
+		findViewById(R.id.bottom_bar)
 				.setVisibility(View.GONE);
 
 		((TextView) findViewById(R.id.tv_vital_bar))

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -24,7 +23,7 @@ public class HelpScreen extends Activity {
 		Constants.setCurrentClass(HelpScreen.class);
 		setContentView(R.layout.aad_main);
 		((TextView) findViewById(R.id.tv_vital_bar)).setText(R.string.faqs);
-		((LinearLayout) findViewById(R.id.bottom_bar)).setVisibility(View.GONE);
+		findViewById(R.id.bottom_bar).setVisibility(View.GONE);
 		final LinearLayout viewGroup = (LinearLayout) findViewById(R.id.inflating_viewgroup);
 		getLayoutInflater().inflate(R.layout.faq_list, viewGroup);
 
@@ -38,7 +37,7 @@ public class HelpScreen extends Activity {
 							final View view, final int position,
 							final long id) {
 						// The last entry opens the about screen.
-						if (((Adapter) parent.getAdapter()).getCount() - 1 == position) {
+						if (parent.getAdapter().getCount() - 1 == position) {
 
 							final Intent intent = new Intent(HelpScreen.this,
 									InformationDisplay.class);
