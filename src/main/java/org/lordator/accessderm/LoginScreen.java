@@ -374,10 +374,10 @@ public class LoginScreen extends Activity implements ILoginResponse,
 					holder.setUserProfile(userProfile);
 					ApplicationData.sUserID = userProfile.getID();
 					String userName = userProfile.getFirstName() + " " + userProfile.getLastName();
-					userName = (userName == null) ? new String("") : userName;
+					userName = (userName == null) ? "" : userName;
 					ApplicationData.sUserName = userName;
 					String userRole = userProfile.getRole();
-					userRole = (userRole == null) ? new String("") : userRole;
+					userRole = (userRole == null) ? "" : userRole;
 					ApplicationData.sUserRole = userRole;
 					switchScreen(userProfile.getType());
 				}

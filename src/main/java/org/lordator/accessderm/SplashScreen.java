@@ -117,18 +117,18 @@ public class SplashScreen extends Activity implements IDevRegResponseReceived, I
 			{
 				case CALL_DEV_REG_REQUEST :
 					devRegHelper = new DeviceRegistrationHelper(SplashScreen.this, SplashScreen.this);
-					new WebCommunicationTask().execute(new Integer[] {msg.what});
+					new WebCommunicationTask().execute(msg.what);
 					break;
 				case CALL_CONF_REQUEST :
 					configHelper = new ConfigurationRetrieverHelper(SplashScreen.this,SplashScreen.this);
-					new WebCommunicationTask().execute(new Integer[] {msg.what});
+					new WebCommunicationTask().execute(msg.what);
 					break;
 				case SHOW_LOGIN :
 					startActivity(new Intent(SplashScreen.this,LoginScreen.class)) ;
 					SplashScreen.this.finish();
 					break;
 				case CALL_UPDATE_DEV_REQUEST :
-					new WebCommunicationTask().execute(new Integer[] {msg.what});
+					new WebCommunicationTask().execute(msg.what);
 					break;
 			}
 			}
