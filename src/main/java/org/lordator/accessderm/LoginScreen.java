@@ -142,7 +142,7 @@ public class LoginScreen extends Activity implements ILoginResponse,
 						getString(R.string.please_wait));
 				break;
 			case CALL_LOGIN_REQUEST:
-				new WebHandlerTask().execute(); // Login in AsyncTask
+				new LoginTask().execute(); // Login in AsyncTask
 				break;
 			case HIDE_LOADING_DIALOG:
 				if (mProgressDialog != null)
@@ -346,7 +346,7 @@ public class LoginScreen extends Activity implements ILoginResponse,
 	@Override
 	public void onLoginResponseReceived(String resMessage, String data) {
 		mHandler.sendEmptyMessage(HIDE_LOADING_DIALOG);
-		LoginResponse parsedClassObject = null;
+		LoginResponse loginResponse = null;
 		XStream xstream = ParserInstance.getXStreamInstance();
 		xstream.alias("LoginResponseType", LoginResponseType.class);
 		xstream.alias("UserProfile", UserProfileData.class);
@@ -362,13 +362,13 @@ public class LoginScreen extends Activity implements ILoginResponse,
 		xstream.aliasField("Phone", UserData.class, "UserPhone");
 
 		try {
-			parsedClassObject = (LoginResponse) xstream.fromXML(data);
+			loginResponse = (LoginResponse) xstream.fromXML(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (parsedClassObject != null) {
-			if(parsedClassObject.getResponseHeader().getResponseCode().trim().equals("0")){
-				UserProfile userProfile = parsedClassObject.getUserProfile();
+		if (loginResponse != null) {
+			if(loginResponse.getResponseHeader().getResponseCode().trim().equals("0")){
+				UserProfile userProfile = loginResponse.getUserProfile();
 				if (userProfile != null) {
 					ProfileHolder holder = ProfileHolder.getInstance();
 					holder.setUserProfile(userProfile);
@@ -385,7 +385,7 @@ public class LoginScreen extends Activity implements ILoginResponse,
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("MESSAGE", 
-						parsedClassObject.getResponseHeader().getResponseMessage());
+						loginResponse.getResponseHeader().getResponseMessage());
 				message.setData(bundle);
 				message.what = SHOW_ERROR_MESSAGE;
 				mHandler.sendMessage(message);
@@ -502,7 +502,7 @@ public class LoginScreen extends Activity implements ILoginResponse,
 		}
 	}
 	
-	class WebHandlerTask extends AsyncTask <Void,Void,Void>{
+	class LoginTask extends AsyncTask <Void,Void,Void>{
 
 		@Override
 		protected Void doInBackground(Void... params) {
