@@ -116,7 +116,7 @@ public final class SharedPrefSettings {
 
 			// --- Float
 			try {
-				o = sPreferences.getFloat(key, (float) 0.0);
+				o = sPreferences.getFloat(key, 0f);
 			} catch (ClassCastException ex) {
 			}
 			
@@ -168,32 +168,27 @@ public final class SharedPrefSettings {
 
 		// Check if its String type --- String
 		if (VALUE instanceof String) {
-			String String = (String) VALUE;
-			editor.putString(KEY, String);
+			editor.putString(KEY, (String) VALUE);
 			editor.commit();
 		}
 		// Check if its float type --- Float
 		else if (VALUE instanceof Float) {
-			Float objFloat = (Float) VALUE;
-			editor.putFloat(KEY, objFloat);
+			editor.putFloat(KEY, (Float) VALUE);
 			editor.commit();
 		}
 		// Check if its Long type --- Long
 		else if (VALUE instanceof Long) {
-			Long objFloat = (Long) VALUE;
-			editor.putLong(KEY, objFloat);
+			editor.putLong(KEY, (Long) VALUE);
 			editor.commit();
 		}
 		// Check if its integer type --- Integer
 		else if (VALUE instanceof Integer) {
-			Integer objFloat = (Integer) VALUE;
-			editor.putInt(KEY, objFloat);
+			editor.putInt(KEY, (Integer) VALUE);
 			editor.commit();
 		}
 		// Check if its boolean type --- Boolean
 		else if (VALUE instanceof Boolean) {
-			Boolean objFloat = (Boolean) VALUE;
-			editor.putBoolean(KEY, objFloat);
+			editor.putBoolean(KEY, (Boolean) VALUE);
 			editor.commit();
 		}
 
