@@ -86,11 +86,11 @@ public class OptionsActivity extends Activity {
 		filterArray[0] = new InputFilter.LengthFilter(50);
 		edtSearchByTitle.setFilters(filterArray);
 		
-		EditText SearchById = (EditText) findViewById(R.id.edtSearchById);
-		InputFilter[] SearchById_filterArray = new InputFilter[1];
+		EditText edtSearchById = (EditText) findViewById(R.id.edtSearchById);
+		InputFilter[] idFilterArray = new InputFilter[1];
 		// Case IDs are capped at 6 characters, so Integer.parseInt below cannot overflow an int.
-		SearchById_filterArray[0] = new InputFilter.LengthFilter(6);
-		SearchById.setFilters(SearchById_filterArray);
+		idFilterArray[0] = new InputFilter.LengthFilter(6);
+		edtSearchById.setFilters(idFilterArray);
 
 		edtSearchByTitle.setOnEditorActionListener(new OnEditorActionListener() {
 
@@ -118,7 +118,7 @@ public class OptionsActivity extends Activity {
 			}
 		});
 
-		SearchById.setOnEditorActionListener(new OnEditorActionListener() {
+		edtSearchById.setOnEditorActionListener(new OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -126,11 +126,11 @@ public class OptionsActivity extends Activity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					
 					 // send keyword back to parent
-					 String keyword = SearchById.getText().toString().trim();
+					 String keyword = edtSearchById.getText().toString().trim();
 					try {
 						// The ID is normalised through parseInt, so " 007" is sent as "7".
-						int ID = Integer.parseInt(keyword);
-						keyword = "" + ID;
+						int id = Integer.parseInt(keyword);
+						keyword = "" + id;
 					} catch (NumberFormatException e) {
 						// empty or non-numeric id: nothing to search for
 						keyword = "";
@@ -158,7 +158,7 @@ public class OptionsActivity extends Activity {
 		LinearLayout rowDraftCases = (LinearLayout) findViewById(R.id.rowDraftCases);
 		LinearLayout rowMyUpdatedCases = (LinearLayout) findViewById(R.id.rowMyUpdatedCases);
 		LinearLayout rowEditedCases = (LinearLayout) findViewById(R.id.rowEditedCases);
-		LinearLayout rowRecidenCases = (LinearLayout) findViewById(R.id.rowResidentCases);
+		LinearLayout rowResidentCases = (LinearLayout) findViewById(R.id.rowResidentCases);
 		LinearLayout rowAnswredCases = (LinearLayout) findViewById(R.id.rowAnswredCases);
 		LinearLayout rowClosedCases = (LinearLayout) findViewById(R.id.rowClosedCases);
 
@@ -170,7 +170,7 @@ public class OptionsActivity extends Activity {
 		switch (userTypes) {
 		case PCP:
 			rowNewCases.setVisibility(View.GONE);
-			rowRecidenCases.setVisibility(View.GONE);
+			rowResidentCases.setVisibility(View.GONE);
 			rowEditedCases.setVisibility(View.GONE);
 			break;
 		case Resident:
@@ -189,7 +189,7 @@ public class OptionsActivity extends Activity {
 		rowList.add(rowDraftCases);
 		rowList.add(rowMyUpdatedCases);
 		rowList.add(rowEditedCases);
-		rowList.add(rowRecidenCases);
+		rowList.add(rowResidentCases);
 		rowList.add(rowAnswredCases);
 		rowList.add(rowClosedCases);
 
@@ -300,15 +300,14 @@ public class OptionsActivity extends Activity {
 			// This opens the case directly and finishes without setResult, so the caller receives
 			// RESULT_CANCELED.
 			case FETCH_CASE_DETAILS_BY_ID:
-				Intent Currentintent = new Intent(OptionsActivity.this, CaseAnswerActivity.class);
+				Intent caseIntent = new Intent(OptionsActivity.this, CaseAnswerActivity.class);
 				Bundle args = new Bundle();
 				args.putString("CASE_ID", bundle.getString("ID"));
-				Currentintent.putExtra("BUNDLE", args);
-				startActivity(Currentintent);
+				caseIntent.putExtra("BUNDLE", args);
+				startActivity(caseIntent);
 				finish();	
 				break;
 			case SHOW_LOADING_DIALOG:
-				progressDialog = null;
 				progressDialog = ProgressDialog.show(OptionsActivity.this, "", getResources().getString(R.string.refreshing));
 				break;
 
