@@ -66,14 +66,14 @@ public final class Constants {
 	 * Static and shared by all callers. It stays null until setCurrentClass runs, and each call
 	 * replaces it.
 	 */
-	private static Class<?> holder=null;
+	private static Class<?> currentClass=null;
 	
-	public static void setCurrentClass(Class<?> main) {
-		holder = main;
+	public static void setCurrentClass(Class<?> current) {
+		currentClass = current;
 	}
 	
 	public static Class<?> getCurrentClass() {
-		return holder;
+		return currentClass;
 	}
 	
 	public static final String THUMBNIL_PREFIX = "thumb_";
