@@ -19,6 +19,7 @@ import java.util.List;
 import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.database.DatabaseHandler;
 import org.lordator.accessderm.util.ApplicationData;
+import org.lordator.accessderm.util.Constants;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -68,7 +69,7 @@ public abstract class VignetHttpHelper {
 			HttpPost httpPost = new HttpPost(SERVER + "/mobile/");
 			HttpParams httpParameters = new BasicHttpParams();
 			// Allows 10 s to connect and up to 180 s between reads of the reply.
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.WEB_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -154,7 +155,7 @@ public abstract class VignetHttpHelper {
 		URL url = new URL(urlString);
 		URLConnection conn = url.openConnection();
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, Constants.WEB_TIMEOUT);
 
 		// Only HTTP(S) URLs are accepted. Anything else fails before a request is made.
 		if (!(conn instanceof HttpURLConnection))
@@ -171,8 +172,7 @@ public abstract class VignetHttpHelper {
 				httpConn.setRequestProperty("Cookie", cookieString);
 			}
 			if (ApplicationData.sUserAgent != null) {
-				String userAgentString = ApplicationData.sUserAgent;
-				httpConn.setRequestProperty("User-Agent", userAgentString);
+				httpConn.setRequestProperty("User-Agent", ApplicationData.sUserAgent);
 			}
 			httpConn.connect();
 			// Any status other than 200 returns null rather than throwing.
@@ -227,9 +227,9 @@ public abstract class VignetHttpHelper {
 			store.addCookie(bCookie);
 
 			HttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.WEB_TIMEOUT);
 			// The read timeout here is 10 s, far shorter than the 180 s used by call().
-			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, Constants.WEB_TIMEOUT);
 
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 			httpClient.setCookieStore(store);
