@@ -87,8 +87,7 @@ public class AddCaseHelper extends VignetHttpHelper {
 		// Integer values are written as ExpectedImages elements.
 		xstream.alias("ExpectedImages", Integer.class);
 
-		String caseDetailsRequestXML = xstream.toXML(addCaseRequest2);
-		return caseDetailsRequestXML;
+		return xstream.toXML(addCaseRequest2);
 	}
 
 	public int getExpectedImages() {

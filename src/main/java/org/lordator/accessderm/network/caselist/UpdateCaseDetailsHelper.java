@@ -81,7 +81,7 @@ public class UpdateCaseDetailsHelper extends VignetHttpHelper {
     @Override
     public String getVignetXML() {
 
-        UpdateCaseDetailsRequest addCaseRequest = new UpdateCaseDetailsRequest(mCaseDetails,action,caseID);
+        UpdateCaseDetailsRequest updateRequest = new UpdateCaseDetailsRequest(mCaseDetails,action,caseID);
         // This name coder keeps underscores in element names as single underscores.
         XStream xstream = new XStream(new DomDriver("UTF-8", new XmlFriendlyNameCoder("_-", "_")));
         xstream.alias("UpdateCaseRequest",UpdateCaseDetailsRequest.class);
@@ -96,9 +96,7 @@ public class UpdateCaseDetailsHelper extends VignetHttpHelper {
         xstream.omitField(Param.class,"isRequirement");
         xstream.omitField(Param.class,"descriptionMaxLength");
 
-        String caseDetailsRequestXML = xstream.toXML(addCaseRequest);
-
-        return caseDetailsRequestXML;
+        return xstream.toXML(updateRequest);
     }
 
 }

@@ -13,11 +13,11 @@ import org.lordator.accessderm.xml.caselist.UpdateCaseRequest;
  */
 public class UpdateCaseHelper extends VignetHttpHelper {
 	
-	UpdateCaseRequest UpdateCaseRequest;
+	private UpdateCaseRequest updateCaseRequest;
     private IResponseUpdateCase mListener;
     
-	public UpdateCaseHelper(UpdateCaseRequest UpdateCaseRequest, IResponseUpdateCase listener) {
-		this.UpdateCaseRequest = UpdateCaseRequest;
+	public UpdateCaseHelper(UpdateCaseRequest updateCaseRequest, IResponseUpdateCase listener) {
+		this.updateCaseRequest = updateCaseRequest;
         this.mListener = listener;
 	}
 
@@ -32,7 +32,7 @@ public class UpdateCaseHelper extends VignetHttpHelper {
 		xstream.alias("UpdateCaseRequest", UpdateCaseRequest.class);
 		// Param aliases only matter when details exist; without them the CaseDetails element is
 		// dropped entirely.
-		if(UpdateCaseRequest.getCaseDetails() != null){
+		if(updateCaseRequest.getCaseDetails() != null){
 			xstream.alias("param", Param.class);
 			xstream.aliasField("ID",Param.class,"id");
 			xstream.omitField(Param.class,"type");
@@ -44,8 +44,7 @@ public class UpdateCaseHelper extends VignetHttpHelper {
 			xstream.omitField(UpdateCaseRequest.class, "CaseDetails");
 		}
 		
-		String caseDetailsRequestXML = xstream.toXML(UpdateCaseRequest);
-		return caseDetailsRequestXML;
+		return xstream.toXML(updateCaseRequest);
 	}
 
 }
