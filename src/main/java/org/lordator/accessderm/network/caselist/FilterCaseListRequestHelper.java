@@ -15,10 +15,10 @@ public class FilterCaseListRequestHelper extends VignetHttpHelper {
 	private CaseListRequest caseListRequest;
 	private boolean isFilterIncluded;
 
-	public FilterCaseListRequestHelper(CaseListRequest caseListRequest, boolean isFilterIncluded, IResponseFilterCaseListRequest mListener) {
+	public FilterCaseListRequestHelper(CaseListRequest caseListRequest, boolean isFilterIncluded, IResponseFilterCaseListRequest listener) {
 		this.caseListRequest = caseListRequest;
 		this.isFilterIncluded = isFilterIncluded;
-		this.mListener = mListener;
+		this.mListener = listener;
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import org.lordator.accessderm.network.VignetHttpHelper;
 
 public class ImageUploaderHelper extends VignetHttpHelper{
 
-	IResponseUploadImage mListner;
-	public ImageUploaderHelper(IResponseUploadImage mListner) {
-		this.mListner = mListner;
+	IResponseUploadImage mListener;
+	public ImageUploaderHelper(IResponseUploadImage listener) {
+		this.mListener = listener;
 	}
 	/**
 	 * No XML body is built here; the reply goes straight to the listener.
@@ -18,7 +18,7 @@ public class ImageUploaderHelper extends VignetHttpHelper{
 
 	@Override
 	public void OnResponseReceived(String resMessage, String data) {
-		mListner.onResponseUploadImage(resMessage, data);
+		mListener.onResponseUploadImage(resMessage, data);
 	}
 
 }

@@ -20,9 +20,9 @@ public class DeviceUpdateRequestHelper extends
 	private IResponseDeviceUpdateRequest mResponseListener;
 	
 	
-	public DeviceUpdateRequestHelper(DeviceUpdateRequest devUpdateRequest, IResponseDeviceUpdateRequest mResponseListener) {
+	public DeviceUpdateRequestHelper(DeviceUpdateRequest devUpdateRequest, IResponseDeviceUpdateRequest responseListener) {
 		this.devUpdateRequest = devUpdateRequest;
-		this.mResponseListener = mResponseListener;
+		this.mResponseListener = responseListener;
 	}
 	@Override
 	public void OnResponseReceived(String resMessage, String data) {

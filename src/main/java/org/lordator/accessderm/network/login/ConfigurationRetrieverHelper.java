@@ -19,8 +19,8 @@ public class ConfigurationRetrieverHelper extends VignetHttpHelper {
 	Context mContext = null;
 	IConfigResponseReceived mListener  = null;
 	
-	public ConfigurationRetrieverHelper(Context mContext, IConfigResponseReceived listener) {
-		this.mContext = mContext;
+	public ConfigurationRetrieverHelper(Context context, IConfigResponseReceived listener) {
+		this.mContext = context;
 		this.mListener = listener;
 		
 	}

@@ -9,6 +9,6 @@ public interface ILogoutResponse {
 	/**
 	 * LogoutHelper passes the received message and data through unchanged.
 	 */
-	public void onLogoutResponseReceived(String ResMessage , String data);
+	public void onLogoutResponseReceived(String resMessage , String data);
 
 }

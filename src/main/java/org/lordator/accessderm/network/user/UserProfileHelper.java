@@ -24,8 +24,8 @@ public class UserProfileHelper extends VignetHttpHelper {
 		this.mResponseListener = responseListener;
 	}
 	@Override
-	public void OnResponseReceived(String ResMessage, String data) {
-		mResponseListener.onUserProfileResponse(ResMessage,  data);		
+	public void OnResponseReceived(String resMessage, String data) {
+		mResponseListener.onUserProfileResponse(resMessage,  data);		
 	}
 
 	@Override

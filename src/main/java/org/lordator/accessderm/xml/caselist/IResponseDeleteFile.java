@@ -5,6 +5,6 @@ public interface IResponseDeleteFile {
 	/**
 	 * No separate success flag is passed. Only the two strings reach the implementer.
 	 */
-	public void onDeleteFileResponse (String fileKey, String message);
+	public void onDeleteFileResponse (String resMessage, String data);
 
 }
