@@ -48,7 +48,7 @@ public class DermResponseHelper extends VignetHttpHelper {
 
             XStream xStream = new XStream(new DomDriver());
             restrictTypes(xStream);
-            xStream.alias("CaseAnalysisResponse", org.lordator.accessderm.xml.caselist.AddCaseResponse.class);
+            xStream.alias("CaseAnalysisResponse", AddCaseResponse.class);
 
 
 

@@ -31,10 +31,10 @@ public class ImageDownloadHelper extends VignetHttpHelper {
 	 * Decodes twice: once for bounds only, then at a reduced sample size. Returns null on any
 	 * decode, I/O or memory failure.
 	 */
-	public Bitmap getBitmapFromURL(String URL, int reqWidth, int reqHeight) {
+	public Bitmap getBitmapFromURL(String url, int reqWidth, int reqHeight) {
 	  Bitmap bitmap = null;
 	    try {
-	        InputStream in = getInputStreamFromURL(URL);
+	        InputStream in = getInputStreamFromURL(url);
 	        
 	        // First pass only reads the image bounds
 	        BitmapFactory.Options options = new BitmapFactory.Options();
@@ -62,7 +62,7 @@ public class ImageDownloadHelper extends VignetHttpHelper {
 	      
 	        // The bounds pass consumes the stream, so a fresh one is opened for the real decode.
 	        in.close();
-	        in = getInputStreamFromURL(URL);
+	        in = getInputStreamFromURL(url);
 	        
 	        try {
 	            bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -85,10 +85,10 @@ public class ImageDownloadHelper extends VignetHttpHelper {
 	/**
 	 * Same two-pass decode, with the sample size computed for a fixed 456 by 760 target.
 	 */
-	public Bitmap getBitmapFromURL(String URL, Context context) {
+	public Bitmap getBitmapFromURL(String url, Context context) {
 		  Bitmap bitmap = null;
 		    try {
-		        InputStream in = getInputStreamFromURL(URL);
+		        InputStream in = getInputStreamFromURL(url);
 		        
 		        BitmapFactory.Options options = new BitmapFactory.Options();
 		        options.inJustDecodeBounds = true;
@@ -100,7 +100,7 @@ public class ImageDownloadHelper extends VignetHttpHelper {
 		        
 		      
 		        in.close();
-		        in = getInputStreamFromURL(URL);
+		        in = getInputStreamFromURL(url);
 		        
 		        try {
 		            bitmap = BitmapFactory.decodeStream(in, null, options);

@@ -37,8 +37,7 @@ public class DeviceRegistrationHelper extends VignetHttpHelper {
 		
 		XStream xstream = new XStream(new DomDriver());
         xstream.alias("DeviceRegistrationRequest",DeviceRegistrationRequest.class);
-        String registerClientAppTypeXML = xstream.toXML(regRequest);
-		return registerClientAppTypeXML;
+		return xstream.toXML(regRequest);
 	}
 
 	@Override
