@@ -23,7 +23,6 @@ public class ParserInstance {
 	 */
 	public static synchronized XStream getXStreamInstance() {
 		
-		mParserInstance = null;
 		mParserInstance = new ParserInstance();
 		return mParserInstance.mXstream;
 	}
