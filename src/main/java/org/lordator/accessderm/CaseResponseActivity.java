@@ -735,19 +735,17 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						case boolean_tf:
 							row = new RowTypeBooleanTrueFalse();
 							row.setView(view);
-							((RowTypeBooleanTrueFalse) row).setParam(detailedParam);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
 						case boolean_yn:
 							row = new RowTypeBooleanYesNo();
 							row.setView(view);
-							((RowTypeBooleanYesNo) row).setParam(detailedParam);
+							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
 						case choice_multiselect_list:
 							row = new RowTypeMultiSelectList();
-							((RowTypeMultiSelectList) row).setParam(detailedParam);
 							row.setView(view);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
@@ -761,14 +759,12 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						case choice_singleselect_radio:
 							row = new RowTypeBoolean();
 							row.setView(view);
-							((RowTypeBoolean) row).setParam(detailedParam);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
 						case choice_singleselect_checkbox:
 							row = new RowTypeSingleCheckBox();
 							row.setView(view);
-							((RowTypeSingleCheckBox) row).setParam(detailedParam);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
@@ -1259,7 +1255,6 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						break;
 					case choice_multiselect_list:
 						row = new RowTypeMultiSelectList();
-						((RowTypeMultiSelectList) row).setParam(detailedParam);
 						row.setView(view);
 						row.setParam(detailedParam);
 						filledParam = row.getValues();
