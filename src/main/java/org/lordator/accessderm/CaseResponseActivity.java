@@ -692,9 +692,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		// caseParam is a shared field that DermEnteredData also clears. SumbitDermResponse sends
 		// whatever it holds when the confirmation is accepted.
 		caseParam.clear();
-		QuestionsHolder questionsHolder;
-
-		questionsHolder = QuestionsHolder.getInstance();
+		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
 		List<Param> paramList = questionsHolder.getParamList();
 
 		for (int i = 0; i < count; i++) {
@@ -900,9 +898,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		QuestionsHolder questionsHolder;
-
-		questionsHolder = QuestionsHolder.getInstance();
+		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
 		List<Param> paramList = questionsHolder.getParamList();
 
 		// Values are written into the shared QuestionsHolder params, so anything else reading
@@ -1199,9 +1195,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
 		int count = parentLayout.getChildCount();
 		caseParam.clear();
-		QuestionsHolder questionsHolder;
-
-		questionsHolder = QuestionsHolder.getInstance();
+		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
 		List<Param> paramList = questionsHolder.getParamList();
 
 		for (int i = 0; i < count; i++) {
