@@ -689,7 +689,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		boolean callUpload = true;
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
 		int count = parentLayout.getChildCount();
-		// caseParam is a shared field that DermEnteredData also clears. SumbitDermResponse sends
+		// caseParam is a shared field that isDermFormEmpty also clears. SumbitDermResponse sends
 		// whatever it holds when the confirmation is accepted.
 		caseParam.clear();
 		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
@@ -996,7 +996,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 							break;
 						}
 					}
-					// The row id is the param id. saveDermResponse and DermEnteredData match each
+					// The row id is the param id. saveDermResponse and isDermFormEmpty match each
 					// child of layoutRowHolder to its question by this id, so ids must be unique
 					// among the rows.
 					questionRow.setId(param.getId());
@@ -1157,9 +1157,9 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				// DermEnteredData() is true when the form is empty, so the screen is left without
+				// isDermFormEmpty() is true when the form is empty, so the screen is left without
 				// a prompt only when nothing was typed.
-				if (DermEnteredData()) {
+				if (isDermFormEmpty()) {
 
 					// If the case was not locked before this screen opened, it is unlocked on the
 					// way out. Otherwise the existing lock is left in place.
@@ -1189,7 +1189,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 	 * entered. Any single non-empty answer makes it false. As a side effect it clears the shared
 	 * caseParam.
 	 */
-	public boolean DermEnteredData() {
+	public boolean isDermFormEmpty() {
 
 		boolean isEmpty = true;
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
