@@ -483,7 +483,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 					@Override
 					public void onClick(View v) {
 						if (caseID != null && !"".equals(caseID)) {
-							// action is a field read later by saveDermResponse, SumbitDermResponse
+							// action is a field read later by saveDermResponse, SubmitDermResponse
 							// and onDermCaseResponseReceived, so it must be set before the message
 							// is posted.
 							action = "Answered";
@@ -689,7 +689,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		boolean callUpload = true;
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
 		int count = parentLayout.getChildCount();
-		// caseParam is a shared field that isDermFormEmpty also clears. SumbitDermResponse sends
+		// caseParam is a shared field that isDermFormEmpty also clears. SubmitDermResponse sends
 		// whatever it holds when the confirmation is accepted.
 		caseParam.clear();
 		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
@@ -802,7 +802,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		if (callUpload) {
 			if ("Draft".equals(action)) {
 				// Nothing is sent yet. Confirming posts SUBMIT_CASE_RESPONSE, which starts
-				// SumbitDermResponse with the current caseParam and action.
+				// SubmitDermResponse with the current caseParam and action.
 				showConfirmDialog(getString(R.string.msg_want_to_draft_the_case), SUBMIT_CASE_RESPONSE);
 			} else {
 				showConfirmDialog(getString(R.string.msg_want_to_submit_case), SUBMIT_CASE_RESPONSE);
@@ -1015,7 +1015,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		return viewList;
 	}
 
-	class SumbitDermResponse extends AsyncTask<Void, Void, Void> {
+	class SubmitDermResponse extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1616,7 +1616,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				saveDermResponse();
 				break;
 			case SUBMIT_CASE_RESPONSE:
-				new SumbitDermResponse().execute();
+				new SubmitDermResponse().execute();
 				break;
 			// Opens the case list and finishes the parent activity that hosts this screen.
 			case FINISH_ACTIVITY:
