@@ -1354,14 +1354,14 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 					XStream xstream = createResponseXStream();
 					xstream.alias("CaseUnlockResponse", CaseUnlockResponse.class);
-					CaseUnlockResponse lockResponse = null;
+					CaseUnlockResponse unlockResponse = null;
 					try {
-						lockResponse = (CaseUnlockResponse) xstream.fromXML(data);
+						unlockResponse = (CaseUnlockResponse) xstream.fromXML(data);
 					} catch (Exception e) {
 						// A reply that is not an unlock response, such as an error page, is a failed unlock.
 					}
-					if (lockResponse != null) {
-						ResponseHeaderType responseHeader = lockResponse.getResponseHeader();
+					if (unlockResponse != null) {
+						ResponseHeaderType responseHeader = unlockResponse.getResponseHeader();
 						if (responseHeader != null) {
 							if (responseHeader.getResponseCode().equalsIgnoreCase("0")) {
 								handler.sendEmptyMessage(SHOW_CASE_UNLOCK_MSG);
