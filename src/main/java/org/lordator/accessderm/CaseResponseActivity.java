@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.lordator.accessderm.data.LoginUserType;
+import org.lordator.accessderm.network.VignetHttpHelper;
 import org.lordator.accessderm.network.caselist.CaseAction;
 import org.lordator.accessderm.network.caselist.CaseAnalysis;
 import org.lordator.accessderm.network.caselist.CaseUnlockHelper;
@@ -844,7 +845,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 							Intent intent = new Intent(this, UserProfileScreen.class);
 							intent.putExtra("BUNDLE", bundle);
 							startActivity(intent);
-						} else if (responseHeader.getResponseCode().equals("1000")) {
+						} else if (responseHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						}
 					}
@@ -881,7 +882,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 							if (responseHeader.getResponseCode().equalsIgnoreCase("0")) {
 								handler.sendEmptyMessage(SHOW_CASE_CLOSED_MSG);
 
-							} else if (responseHeader.getResponseCode().equalsIgnoreCase("1000")) {
+							} else if (responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 								handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 
 							}
@@ -1365,7 +1366,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						if (responseHeader != null) {
 							if (responseHeader.getResponseCode().equalsIgnoreCase("0")) {
 								handler.sendEmptyMessage(SHOW_CASE_UNLOCK_MSG);
-							} else if (responseHeader.getResponseCode().equalsIgnoreCase("1000")) {
+							} else if (responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 								handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 							}
 						}
