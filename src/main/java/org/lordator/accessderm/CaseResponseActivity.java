@@ -453,7 +453,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				dermStatusMessage.setText(msg);
 			}
 			LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
-			boolean isLockToEdit = false;
+			boolean isLockedByOther = false;
 			// The form is editable when the case is unlocked, or when it is locked by the current
 			// user, with ids compared case-insensitively. A lock held by anyone else makes the
 			// screen view-only.
@@ -464,7 +464,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						parentLayout.addView(lineLayouts.get(i));
 					}
 				} else {
-					isLockToEdit = true;
+					isLockedByOther = true;
 				}
 
 			} else {
@@ -475,7 +475,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 			}
 
 			LinearLayout caseSubmitLayout = (LinearLayout) findViewById(R.id.caseSubmitLayout);
-			if (!isLockToEdit) {
+			if (!isLockedByOther) {
 				caseSubmitLayout.setVisibility(View.VISIBLE);
 				TextView greenButtonText = (TextView) caseSubmitLayout.findViewById(R.id.greenButtonText);
 				greenButtonText.setText(R.string.submit);
@@ -511,7 +511,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 			}
 			LinearLayout deletLayout = (LinearLayout) findViewById(R.id.deleteLayout);
 			LinearLayout saveDaftLayout = (LinearLayout) findViewById(R.id.saveLayout);
-			if (!isLockToEdit) {
+			if (!isLockedByOther) {
 				deletLayout.setOnClickListener(new OnClickListener() {
 
 					@Override
