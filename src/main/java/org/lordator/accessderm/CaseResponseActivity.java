@@ -509,10 +509,10 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				caseSubmitLayout.setVisibility(View.GONE);
 
 			}
-			LinearLayout deletLayout = (LinearLayout) findViewById(R.id.deleteLayout);
-			LinearLayout saveDaftLayout = (LinearLayout) findViewById(R.id.saveLayout);
+			LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.deleteLayout);
+			LinearLayout saveDraftLayout = (LinearLayout) findViewById(R.id.saveLayout);
 			if (!isLockedByOther) {
-				deletLayout.setOnClickListener(new OnClickListener() {
+				deleteLayout.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -530,8 +530,8 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 					}
 				});
 			} else {
-				deletLayout.setVisibility(View.GONE);
-				saveDaftLayout.setVisibility(View.GONE);
+				deleteLayout.setVisibility(View.GONE);
+				saveDraftLayout.setVisibility(View.GONE);
 
 				TextView tv = (TextView) findViewById(R.id.viewonlycase);
 				tv.setVisibility(View.VISIBLE);
