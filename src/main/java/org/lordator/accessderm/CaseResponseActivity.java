@@ -459,7 +459,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 			// screen view-only.
 			if (responseHistoryHolder.isLocked()) {
 				if (ApplicationData.sUserID.equalsIgnoreCase(responseHistoryHolder.getWorkingDermID())) {
-					List<View> lineLayouts = new CaseResponseActivity.GetCustomeElements().getView();
+					List<View> lineLayouts = new GetCustomeElements().getView();
 					for (int i = 0; i < lineLayouts.size(); i++) {
 						parentLayout.addView(lineLayouts.get(i));
 					}
@@ -468,7 +468,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				}
 
 			} else {
-				List<View> lineLayouts = new CaseResponseActivity.GetCustomeElements().getView();
+				List<View> lineLayouts = new GetCustomeElements().getView();
 				for (int i = 0; i < lineLayouts.size(); i++) {
 					parentLayout.addView(lineLayouts.get(i));
 				}
@@ -1666,7 +1666,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				// current user.
 				if (!responseHistoryHolder.isLocked()
 						|| ApplicationData.sUserID.equalsIgnoreCase(responseHistoryHolder.getWorkingDermID())) {
-					List<View> lineLayouts = new CaseResponseActivity.GetCustomeElements().getView();
+					List<View> lineLayouts = new GetCustomeElements().getView();
 					for (int i = 0; i < lineLayouts.size(); i++) {
 						parentLayout.addView(lineLayouts.get(i));
 					}
