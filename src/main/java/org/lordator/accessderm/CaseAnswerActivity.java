@@ -67,10 +67,7 @@ public class CaseAnswerActivity extends ActivityGroup implements
 			if (bundle != null) {
 				caseID = bundle.getString("CASE_ID");
 				if (caseID != null) {
-					pillTitle
-							.setText(new StringBuilder(
-									String.valueOf(getString(R.string.Case)))
-									.append(" ").append(caseID).toString());
+					pillTitle.setText(getString(R.string.Case) + " " + caseID);
 				}
 			}
 		}
@@ -240,10 +237,8 @@ public class CaseAnswerActivity extends ActivityGroup implements
 					if (bundle != null) {
 						final String PCPName = bundle.getString("PCP_NAME");
 						final TextView pillTitle = (TextView) findViewById(R.id.tv_vital_bar);
-						pillTitle.setText(new StringBuilder(
-								String.valueOf(getString(R.string.Case)))
-								.append(" ").append(caseID).append(" - ")
-								.append(PCPName).toString());
+						pillTitle.setText(getString(R.string.Case) + " " + caseID + " - "
+								+ PCPName);
 					}
 				} else if (intent.getAction().equalsIgnoreCase(
 						CommonUtilities.DISPLAY_MESSAGE_ACTION)) {
