@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.lordator.accessderm.data.LoginUserType;
+import org.lordator.accessderm.network.VignetHttpHelper;
 import org.lordator.accessderm.network.caselist.CaseAction;
 import org.lordator.accessderm.network.caselist.CaseAnalysis;
 import org.lordator.accessderm.network.caselist.CaseUnlockHelper;
@@ -452,29 +453,29 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				dermStatusMessage.setText(msg);
 			}
 			LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
-			boolean isLockToEdit = false;
+			boolean isLockedByOther = false;
 			// The form is editable when the case is unlocked, or when it is locked by the current
 			// user, with ids compared case-insensitively. A lock held by anyone else makes the
 			// screen view-only.
 			if (responseHistoryHolder.isLocked()) {
 				if (ApplicationData.sUserID.equalsIgnoreCase(responseHistoryHolder.getWorkingDermID())) {
-					List<View> lineLayouts = new CaseResponseActivity.GetCustomeElements().getView();
+					List<View> lineLayouts = new GetCustomeElements().getView();
 					for (int i = 0; i < lineLayouts.size(); i++) {
 						parentLayout.addView(lineLayouts.get(i));
 					}
 				} else {
-					isLockToEdit = true;
+					isLockedByOther = true;
 				}
 
 			} else {
-				List<View> lineLayouts = new CaseResponseActivity.GetCustomeElements().getView();
+				List<View> lineLayouts = new GetCustomeElements().getView();
 				for (int i = 0; i < lineLayouts.size(); i++) {
 					parentLayout.addView(lineLayouts.get(i));
 				}
 			}
 
 			LinearLayout caseSubmitLayout = (LinearLayout) findViewById(R.id.caseSubmitLayout);
-			if (!isLockToEdit) {
+			if (!isLockedByOther) {
 				caseSubmitLayout.setVisibility(View.VISIBLE);
 				TextView greenButtonText = (TextView) caseSubmitLayout.findViewById(R.id.greenButtonText);
 				greenButtonText.setText(R.string.submit);
@@ -483,7 +484,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 					@Override
 					public void onClick(View v) {
 						if (caseID != null && !"".equals(caseID)) {
-							// action is a field read later by saveDermResponse, SumbitDermResponse
+							// action is a field read later by saveDermResponse, SubmitDermResponse
 							// and onDermCaseResponseReceived, so it must be set before the message
 							// is posted.
 							action = "Answered";
@@ -508,10 +509,10 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				caseSubmitLayout.setVisibility(View.GONE);
 
 			}
-			LinearLayout deletLayout = (LinearLayout) findViewById(R.id.deleteLayout);
-			LinearLayout saveDaftLayout = (LinearLayout) findViewById(R.id.saveLayout);
-			if (!isLockToEdit) {
-				deletLayout.setOnClickListener(new OnClickListener() {
+			LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.deleteLayout);
+			LinearLayout saveDraftLayout = (LinearLayout) findViewById(R.id.saveLayout);
+			if (!isLockedByOther) {
+				deleteLayout.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -529,8 +530,8 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 					}
 				});
 			} else {
-				deletLayout.setVisibility(View.GONE);
-				saveDaftLayout.setVisibility(View.GONE);
+				deleteLayout.setVisibility(View.GONE);
+				saveDraftLayout.setVisibility(View.GONE);
 
 				TextView tv = (TextView) findViewById(R.id.viewonlycase);
 				tv.setVisibility(View.VISIBLE);
@@ -689,12 +690,10 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		boolean callUpload = true;
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
 		int count = parentLayout.getChildCount();
-		// caseParam is a shared field that DermEnteredData also clears. SumbitDermResponse sends
+		// caseParam is a shared field that isDermFormEmpty also clears. SubmitDermResponse sends
 		// whatever it holds when the confirmation is accepted.
 		caseParam.clear();
-		QuestionsHolder questionsHolder;
-
-		questionsHolder = QuestionsHolder.getInstance();
+		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
 		List<Param> paramList = questionsHolder.getParamList();
 
 		for (int i = 0; i < count; i++) {
@@ -735,19 +734,17 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						case boolean_tf:
 							row = new RowTypeBooleanTrueFalse();
 							row.setView(view);
-							((RowTypeBooleanTrueFalse) row).setParam(detailedParam);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
 						case boolean_yn:
 							row = new RowTypeBooleanYesNo();
 							row.setView(view);
-							((RowTypeBooleanYesNo) row).setParam(detailedParam);
+							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
 						case choice_multiselect_list:
 							row = new RowTypeMultiSelectList();
-							((RowTypeMultiSelectList) row).setParam(detailedParam);
 							row.setView(view);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
@@ -761,14 +758,12 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						case choice_singleselect_radio:
 							row = new RowTypeBoolean();
 							row.setView(view);
-							((RowTypeBoolean) row).setParam(detailedParam);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
 						case choice_singleselect_checkbox:
 							row = new RowTypeSingleCheckBox();
 							row.setView(view);
-							((RowTypeSingleCheckBox) row).setParam(detailedParam);
 							row.setParam(detailedParam);
 							filledParam = row.getValues();
 							break;
@@ -808,7 +803,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		if (callUpload) {
 			if ("Draft".equals(action)) {
 				// Nothing is sent yet. Confirming posts SUBMIT_CASE_RESPONSE, which starts
-				// SumbitDermResponse with the current caseParam and action.
+				// SubmitDermResponse with the current caseParam and action.
 				showConfirmDialog(getString(R.string.msg_want_to_draft_the_case), SUBMIT_CASE_RESPONSE);
 			} else {
 				showConfirmDialog(getString(R.string.msg_want_to_submit_case), SUBMIT_CASE_RESPONSE);
@@ -850,7 +845,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 							Intent intent = new Intent(this, UserProfileScreen.class);
 							intent.putExtra("BUNDLE", bundle);
 							startActivity(intent);
-						} else if (responseHeader.getResponseCode().equals("1000")) {
+						} else if (responseHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						}
 					}
@@ -887,7 +882,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 							if (responseHeader.getResponseCode().equalsIgnoreCase("0")) {
 								handler.sendEmptyMessage(SHOW_CASE_CLOSED_MSG);
 
-							} else if (responseHeader.getResponseCode().equalsIgnoreCase("1000")) {
+							} else if (responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 								handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 
 							}
@@ -904,9 +899,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		QuestionsHolder questionsHolder;
-
-		questionsHolder = QuestionsHolder.getInstance();
+		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
 		List<Param> paramList = questionsHolder.getParamList();
 
 		// Values are written into the shared QuestionsHolder params, so anything else reading
@@ -1004,7 +997,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 							break;
 						}
 					}
-					// The row id is the param id. saveDermResponse and DermEnteredData match each
+					// The row id is the param id. saveDermResponse and isDermFormEmpty match each
 					// child of layoutRowHolder to its question by this id, so ids must be unique
 					// among the rows.
 					questionRow.setId(param.getId());
@@ -1023,7 +1016,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 		return viewList;
 	}
 
-	class SumbitDermResponse extends AsyncTask<Void, Void, Void> {
+	class SubmitDermResponse extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1165,9 +1158,9 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				// DermEnteredData() is true when the form is empty, so the screen is left without
+				// isDermFormEmpty() is true when the form is empty, so the screen is left without
 				// a prompt only when nothing was typed.
-				if (DermEnteredData()) {
+				if (isDermFormEmpty()) {
 
 					// If the case was not locked before this screen opened, it is unlocked on the
 					// way out. Otherwise the existing lock is left in place.
@@ -1197,15 +1190,13 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 	 * entered. Any single non-empty answer makes it false. As a side effect it clears the shared
 	 * caseParam.
 	 */
-	public boolean DermEnteredData() {
+	public boolean isDermFormEmpty() {
 
 		boolean isEmpty = true;
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.layoutRowHolder);
 		int count = parentLayout.getChildCount();
 		caseParam.clear();
-		QuestionsHolder questionsHolder;
-
-		questionsHolder = QuestionsHolder.getInstance();
+		QuestionsHolder questionsHolder = QuestionsHolder.getInstance();
 		List<Param> paramList = questionsHolder.getParamList();
 
 		for (int i = 0; i < count; i++) {
@@ -1259,7 +1250,6 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 						break;
 					case choice_multiselect_list:
 						row = new RowTypeMultiSelectList();
-						((RowTypeMultiSelectList) row).setParam(detailedParam);
 						row.setView(view);
 						row.setParam(detailedParam);
 						filledParam = row.getValues();
@@ -1365,18 +1355,18 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 
 					XStream xstream = createResponseXStream();
 					xstream.alias("CaseUnlockResponse", CaseUnlockResponse.class);
-					CaseUnlockResponse lockResponse = null;
+					CaseUnlockResponse unlockResponse = null;
 					try {
-						lockResponse = (CaseUnlockResponse) xstream.fromXML(data);
+						unlockResponse = (CaseUnlockResponse) xstream.fromXML(data);
 					} catch (Exception e) {
 						// A reply that is not an unlock response, such as an error page, is a failed unlock.
 					}
-					if (lockResponse != null) {
-						ResponseHeaderType responseHeader = lockResponse.getResponseHeader();
+					if (unlockResponse != null) {
+						ResponseHeaderType responseHeader = unlockResponse.getResponseHeader();
 						if (responseHeader != null) {
 							if (responseHeader.getResponseCode().equalsIgnoreCase("0")) {
 								handler.sendEmptyMessage(SHOW_CASE_UNLOCK_MSG);
-							} else if (responseHeader.getResponseCode().equalsIgnoreCase("1000")) {
+							} else if (responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 								handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 							}
 						}
@@ -1627,7 +1617,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				saveDermResponse();
 				break;
 			case SUBMIT_CASE_RESPONSE:
-				new SumbitDermResponse().execute();
+				new SubmitDermResponse().execute();
 				break;
 			// Opens the case list and finishes the parent activity that hosts this screen.
 			case FINISH_ACTIVITY:
@@ -1676,7 +1666,7 @@ public class CaseResponseActivity extends Activity implements IUserProfileRespon
 				// current user.
 				if (!responseHistoryHolder.isLocked()
 						|| ApplicationData.sUserID.equalsIgnoreCase(responseHistoryHolder.getWorkingDermID())) {
-					List<View> lineLayouts = new CaseResponseActivity.GetCustomeElements().getView();
+					List<View> lineLayouts = new GetCustomeElements().getView();
 					for (int i = 0; i < lineLayouts.size(); i++) {
 						parentLayout.addView(lineLayouts.get(i));
 					}
