@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.data.BitmapDataHolder;
 import org.lordator.accessderm.util.ApplicationData;
 
@@ -214,7 +213,7 @@ public class ZoomImageActivity extends Activity
 	{
 		TextView imgTitle = (TextView) findViewById(R.id.imgTitle);
 		String title = String.format(getString(R.string.zoom_image_title), Integer.toString(galleryPos + 1), Integer
-				.toString(bitmapHolder.getBmpDataList().size()), ((BitmapData) bitmapHolder.getBmpDataList().get(galleryPos))
+				.toString(bitmapHolder.getBmpDataList().size()), bitmapHolder.getBmpDataList().get(galleryPos)
 				.getCaption());
 		imgTitle.setText(title);
 	}
@@ -263,14 +262,14 @@ public class ZoomImageActivity extends Activity
 			TouchImageView imageView = (TouchImageView) view.findViewById(R.id.galleryImage);
 			ProgressBar pBar = (ProgressBar) view.findViewById(R.id.galleryProgressBar);
 			
-			if (((BitmapData) bitmapHolder.getBmpDataList().get(position)).getLocalFileName().equals(""))
+			if (bitmapHolder.getBmpDataList().get(position).getLocalFileName().equals(""))
 			{
 				imageView.setVisibility(View.GONE);
 				pBar.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				Bitmap bitmap = ApplicationData.getBitMapfromFile(((BitmapData) bitmapHolder.getBmpDataList().get(position))
+				Bitmap bitmap = ApplicationData.getBitMapfromFile(bitmapHolder.getBmpDataList().get(position)
 						.getLocalFileName(), ZoomImageActivity.this, 456, 760);
 				imageView.setImageBitmap(bitmap);
 				imageView.setVisibility(View.VISIBLE);
