@@ -32,7 +32,7 @@ public class ZoomImageActivity extends Activity
 	private static final int	SHOW_PUSH_ALERT	= 3;
 	private static final int	UPDATE_GALLERY	= 4;
 	int							galleryPos;
-	private int					currentPos		= 0;
+	private int					startPos		= 0;
 	BitmapDataHolder			bitmapHolder	= null;
 	BroadcastReceiver			receiver		= new BroadcastReceiver()
 												{
@@ -103,7 +103,7 @@ public class ZoomImageActivity extends Activity
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			currentPos = intent.getIntExtra("POS", 0);
+			startPos = intent.getIntExtra("POS", 0);
 			bitmapHolder = (BitmapDataHolder) intent.getSerializableExtra("HOLDER");
 			handler.sendEmptyMessage(CREATE_GALLERY);
 		}
@@ -203,7 +203,7 @@ public class ZoomImageActivity extends Activity
 			galleryAdapter = new GalleryAdapter(getLayoutInflater());
 		gallery.setAdapter(galleryAdapter);
 		// Select the image at the position passed in the intent.
-		gallery.setSelection(currentPos);
+		gallery.setSelection(startPos);
 	}
 	
 	/**
