@@ -35,7 +35,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -985,7 +984,7 @@ public class CaseDetailsActivity extends Activity implements
 						// CDATA markers removed before display.
 						if(hm!=null && !hm.get("expectedImages").equals("0")){
 							 ApplicationData.showWaringDialog(ApplicationData.getsContext(),
-									 "Failed to upload "+hm.get("uploadFaildCount")+" out of "+hm.get("expectedImages")+" image(s) for case \""+hm.get("caseTitle").toString().replace("<![CDATA[", "").replace("]]>", "")+"\". Please select the case to submit the case again");
+									 "Failed to upload "+hm.get("uploadFaildCount")+" out of "+hm.get("expectedImages")+" image(s) for case \""+hm.get("caseTitle").replace("<![CDATA[", "").replace("]]>", "")+"\". Please select the case to submit the case again");
 
 						}
 					}
@@ -1075,7 +1074,7 @@ public class CaseDetailsActivity extends Activity implements
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) {
 			// A new row view is inflated on every call.
-			view = (RelativeLayout) inflater.inflate(R.layout.gallery_item, null);
+			view = inflater.inflate(R.layout.gallery_item, null);
 			TextView imgLabel = (TextView) view.findViewById(R.id.imgLabel);
 			// Shows the 1-based position and the total, such as 3 and 5 for the third of five
 			// images.
@@ -1975,7 +1974,7 @@ public class CaseDetailsActivity extends Activity implements
 
 					Matrix matrix = new Matrix();
 
-					matrix.postScale((float) 0.8, (float) 0.8);
+					matrix.postScale(0.8f, 0.8f);
 
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 							matrix, false);
