@@ -587,42 +587,42 @@ public class NewCaseActivity extends Activity implements
 					{
 						case choice_singleselect_radio:
 							IRunTimeUI row= new RowTypeBoolean();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 							
 						case choice_singleselect_checkbox:
 							row= new RowTypeSingleCheckBox();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;	
 							
 						case choice_multiselect_list:
 							row= new RowTypeMultiSelectList();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));	
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));	
 							break;
 						case choice_multiselect_checkbox:
 							row= new RowTypeMultiCheckBox();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;	
 						case decimal:
 							row= new RowTypeDecimal();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 						case boolean_yn:
 							row= new RowTypeBooleanYesNo();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 
 						case boolean_tf:
 							row= new RowTypeBooleanTrueFalse();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 						case string:
 							row= new RowTypeString();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 						case integer:
 							 row= new RowTypeInteger();
-							 optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							 optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 					}
 					
@@ -1304,7 +1304,7 @@ public class NewCaseActivity extends Activity implements
 				Param questionParam =questionParamList.get(i);
 				if(questionParam.getId() == detailedParam.getId())
 				{
-					String value =(String)detailedParam.getValue();
+					String value =detailedParam.getValue();
 					
 					if(value!=null)
 					{
@@ -1609,7 +1609,7 @@ public class NewCaseActivity extends Activity implements
     			        			{
     			        				ApplicationData.showWaringDialog(ApplicationData.getsContext(), 
     			        						"Failed to upload "+hm.get("uploadFaildCount")+" out of "+hm.get("expectedImages")+" image(s) for case \""
-    			        						+hm.get("caseTitle").toString().replace("<![CDATA[", "").replace("]]>", "")+"\". "
+    			        						+hm.get("caseTitle").replace("<![CDATA[", "").replace("]]>", "")+"\". "
     			        						+"Please select the case to submit the case again");
     			        			}
     			        		}
@@ -2131,14 +2131,14 @@ public class NewCaseActivity extends Activity implements
 									row = new RowTypeBoolean();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case choice_singleselect_checkbox:
 									row = new RowTypeSingleCheckBox();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									
 									break;	
 									
@@ -2146,48 +2146,48 @@ public class NewCaseActivity extends Activity implements
 									row = new RowTypeMultiSelectList();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();									
+									filledParam = row.getValues();									
 									
 									break;
 								case choice_multiselect_checkbox:
 									row = new RowTypeMultiCheckBox();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();									
+									filledParam = row.getValues();									
 									break;	
 								case decimal:
 									row = new RowTypeDecimal();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case boolean_yn:
 									row = new RowTypeBooleanYesNo();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case boolean_tf:
 									row = new RowTypeBooleanTrueFalse();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case string:
 									row = new RowTypeString();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case integer:
 									row = new RowTypeInteger();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 							}
 							
