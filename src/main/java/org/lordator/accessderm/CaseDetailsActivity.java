@@ -93,6 +93,7 @@ import org.lordator.accessderm.runtimeui.RowTypeMultiSelectList;
 import org.lordator.accessderm.runtimeui.RowTypeSingleCheckBox;
 import org.lordator.accessderm.runtimeui.RowTypeString;
 import org.lordator.accessderm.util.ApplicationData;
+import org.lordator.accessderm.util.Constants;
 import org.lordator.accessderm.xml.CaseUpdate;
 import org.lordator.accessderm.xml.ChangeParam;
 import org.lordator.accessderm.xml.FieldDataTypes;
@@ -1983,7 +1984,7 @@ public class CaseDetailsActivity extends Activity implements
 				FileOutputStream fos = openFileOutput(title + "_"
 						+ ApplicationData.sUserID + ".png", Context.MODE_PRIVATE);
 				// PNG is lossless, so the quality value 100 has no effect on the output.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, Constants.IMAGE_QUALITY, fos);
 				fos.close();
 
 			} catch (FileNotFoundException e) {
@@ -2099,7 +2100,7 @@ public class CaseDetailsActivity extends Activity implements
 			@Override
 			public void onShow(DialogInterface dialog) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(editText, 1);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 		dialog.show();

@@ -86,6 +86,7 @@ import org.lordator.accessderm.runtimeui.RowTypeMultiSelectList;
 import org.lordator.accessderm.runtimeui.RowTypeSingleCheckBox;
 import org.lordator.accessderm.runtimeui.RowTypeString;
 import org.lordator.accessderm.util.ApplicationData;
+import org.lordator.accessderm.util.Constants;
 import org.lordator.accessderm.xml.CaseUpdate;
 import org.lordator.accessderm.xml.ChangeParam;
 import org.lordator.accessderm.xml.FieldDataTypes;
@@ -1175,7 +1176,7 @@ public class NewCaseActivity extends Activity implements
         
             FileOutputStream outStream = openFileOutput(new StringBuilder(title).append("_").append(ApplicationData.sUserID).append(".png").toString(), MODE_PRIVATE);
         	// PNG ignores the quality argument, so the 100 has no effect and the file is lossless.
-        	bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        	bitmap.compress(Bitmap.CompressFormat.PNG, Constants.IMAGE_QUALITY, outStream);
         	outStream.close();
     	} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
