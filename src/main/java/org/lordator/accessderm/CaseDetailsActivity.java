@@ -182,7 +182,7 @@ public class CaseDetailsActivity extends Activity implements
 	
 	private static int pressCount = 0;
 	
-	private ArrayList<String> imageFilesDownloaded=new ArrayList<String>();
+	private ArrayList<String> imageFilesToUpload=new ArrayList<String>();
 	
 	BroadcastReceiver receiver=new BroadcastReceiver() {
 		@Override
@@ -753,23 +753,23 @@ public class CaseDetailsActivity extends Activity implements
 			galleryAdapter = new GalleryAdapter(getLayoutInflater());
 			gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					galleryItemPosition = arg2;
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
+					galleryItemPosition = position;
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Intent zoomImageIntent = new Intent(
 							CaseDetailsActivity.this, ZoomImageActivity.class);
-					zoomImageIntent.putExtra("POS", arg2);
+					zoomImageIntent.putExtra("POS", position);
 					zoomImageIntent.putExtra("HOLDER", bitmapDataHolder);
 					startActivity(zoomImageIntent);
 				}
@@ -1063,12 +1063,12 @@ public class CaseDetailsActivity extends Activity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return bitmapDataHolder.getBmpDataList().get(arg0);
+		public Object getItem(int position) {
+			return bitmapDataHolder.getBmpDataList().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1947,7 +1947,7 @@ public class CaseDetailsActivity extends Activity implements
 			String title = format.format(new Date(System.currentTimeMillis())) + "_" + callCount;
 			// The local file name is the timestamp, the call count (which keeps images added
 			// within one second apart), the user ID and ".png", joined by underscores. The
-			// same name is written to internal storage below and kept in imageFilesDownloaded for
+			// same name is written to internal storage below and kept in imageFilesToUpload for
 			// images to upload.
 			BitmapData bitmapData = new BitmapData(caption,serverFileName, title + "_"
 					+ ApplicationData.sUserID + ".png",isUpload);
@@ -1962,7 +1962,7 @@ public class CaseDetailsActivity extends Activity implements
 			}
 			
 			if(isUpload){
-				imageFilesDownloaded.add(title + "_"
+				imageFilesToUpload.add(title + "_"
 						+ ApplicationData.sUserID + ".png");
 			}
 
@@ -2148,7 +2148,7 @@ public class CaseDetailsActivity extends Activity implements
 				ResponseHeaderType responseHeader = updateCaseResponse
 						.getResponseHeader();
 				if (responseHeader != null) {
-					// Only images added locally, those listed in imageFilesDownloaded, get an
+					// Only images added locally, those listed in imageFilesToUpload, get an
 					// INPROGRESS row in the database. Display order is their position in the
 					// gallery.
 					if (responseHeader.getResponseCode().equalsIgnoreCase("0")) {
@@ -2157,7 +2157,7 @@ public class CaseDetailsActivity extends Activity implements
 						int imageCount=bitmapDataHolder.getBmpDataList().size();
 
 						for(int k=0;k< imageCount;k++){
-							if(imageFilesDownloaded.contains(bitmapDataHolder.getBmpDataList().get(k).getLocalFileName())){
+							if(imageFilesToUpload.contains(bitmapDataHolder.getBmpDataList().get(k).getLocalFileName())){
 								//create object and call db method
 								final BitmapData bmp=new BitmapData();
 								bmp.setStatus("INPROGRESS");
@@ -2224,15 +2224,15 @@ public class CaseDetailsActivity extends Activity implements
 
 
 	private boolean isImageToBeUploaded() {
-		boolean z = false;
+		boolean found = false;
 		for (int i = 0; i < bitmapDataHolder.getBmpDataList().size(); i++) {
 			BitmapData bmpData = bitmapDataHolder.getBmpDataList().get(i);
 			if (bmpData != null && bmpData.isUpload()) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	private boolean isImageToBeDeleted() {
@@ -2367,9 +2367,9 @@ public class CaseDetailsActivity extends Activity implements
 		}
 		
 		bitmapDataHolder.removeBitmapData(galleryItemPosition);
-		for(int i=0;i<imageFilesDownloaded.size();i++){
-			if(sfileName.equals(imageFilesDownloaded.get(i))){
-				imageFilesDownloaded.remove(i);
+		for(int i=0;i<imageFilesToUpload.size();i++){
+			if(sfileName.equals(imageFilesToUpload.get(i))){
+				imageFilesToUpload.remove(i);
 			}
 		}
 		galleryAdapter.notifyDataSetChanged();
