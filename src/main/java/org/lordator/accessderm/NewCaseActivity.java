@@ -238,11 +238,11 @@ public class NewCaseActivity extends Activity implements
 			 
 			 if(isDraftCase)
 			 {
-				 pillTitle.setText(new StringBuilder(getString(R.string.Case)).append(" ").append(caseID).append(" - ").append(profile.getFirstName()).append(" ").append(profile.getLastName()).toString());
+				 pillTitle.setText(getString(R.string.Case) + " " + caseID + " - " + profile.getFirstName() + " " + profile.getLastName());
 			 }
 			 else
 			 {
-				 pillTitle.setText(new StringBuilder(getString(R.string.new_case)).append(" - ").append(profile.getFirstName()).append(" ").append(profile.getLastName()).toString());
+				 pillTitle.setText(getString(R.string.new_case) + " - " + profile.getFirstName() + " " + profile.getLastName());
 			 }
 		 }
 		 
@@ -999,7 +999,7 @@ public class NewCaseActivity extends Activity implements
 	        // Only image requests produce a file, and video returns null. The path is also stored
 	        // in cameraFileName, because onActivityResult reads the photo back from there.
 	        if (type == MEDIA_TYPE_IMAGE){
-	            cameraFileName=new StringBuilder(mediaStorageDir.getPath()).append(File.separator).append("IMG_").append(timeStamp).append(".jpg").toString();
+	            cameraFileName=mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
 	            
 	            mediaFile = new File(cameraFileName);
 	        } 
@@ -1084,7 +1084,7 @@ public class NewCaseActivity extends Activity implements
 			   if("".equals(caption)) {
 				   // An empty caption becomes the photo label plus the next position. With three
 				   // images already present, it gets 4.
-				   caption =new StringBuilder(getString(R.string.photo)) .append( Integer.toString(galleryAdapter.getCount() + 1)).toString();
+				   caption =getString(R.string.photo) + Integer.toString(galleryAdapter.getCount() + 1);
 			   } 
 			   addImageToHolder(bitmap, caption,"",true, -1);
 			   refreshGallary();
@@ -1142,7 +1142,7 @@ public class NewCaseActivity extends Activity implements
           // The local name is the current time to the millisecond plus the user id, for example
           // "yyyy_MM_dd_HH_mm_ss_SSS_<userID>.png". The same string is built again when opening the
           // output file, so the two must stay identical.
-          BitmapData bitmapData =  new BitmapData(caption,serverFileName,new StringBuilder(title).append("_").append(ApplicationData.sUserID).append(".png").toString(),isUpload);
+          BitmapData bitmapData =  new BitmapData(caption,serverFileName,title + "_" + ApplicationData.sUserID + ".png",isUpload);
         
         // The holder entry is added before the file is written. If the write below fails, the
         // entry still refers to this local name. The replacement holds the holder's lock, which
@@ -1174,7 +1174,7 @@ public class NewCaseActivity extends Activity implements
                     
             }
         
-            FileOutputStream outStream = openFileOutput(new StringBuilder(title).append("_").append(ApplicationData.sUserID).append(".png").toString(), MODE_PRIVATE);
+            FileOutputStream outStream = openFileOutput(title + "_" + ApplicationData.sUserID + ".png", MODE_PRIVATE);
         	// PNG ignores the quality argument, so the 100 has no effect and the file is lossless.
         	bitmap.compress(Bitmap.CompressFormat.PNG, Constants.IMAGE_QUALITY, outStream);
         	outStream.close();
@@ -2247,7 +2247,7 @@ public class NewCaseActivity extends Activity implements
 									callUpload=false;
 									
 									 Bundle b = new Bundle();
-									 b.putString("BLANK_FILED",new StringBuilder().append(detailedParam.getDisplayString()).toString());
+									 b.putString("BLANK_FILED",""+detailedParam.getDisplayString());
 									 Message m = new Message();
 							         m.setData(b);
 							         m.what = SHOW_BLANK_FILED_MSG;
@@ -2524,7 +2524,7 @@ public class NewCaseActivity extends Activity implements
 			// Positions are shown 1-based. For the first of three images, "1" and "3" are passed
 			// to the format.
 			String imageCountText = String.format(getString(R.string.image_count), Integer.toString(position + 1), Integer.toString(size));
-			imgLabel.setText(new StringBuilder().append(bitmapData.getCaption()).append(" ").append(imageCountText).toString());
+			imgLabel.setText(bitmapData.getCaption() + " " + imageCountText);
 					
 			imgLabel.setTextAppearance(getApplicationContext(), R.style.ImageCaptionWhite);
 			ImageView imageView =  (ImageView) layout.findViewById(R.id.galleryImage);
