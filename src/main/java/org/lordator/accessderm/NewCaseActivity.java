@@ -408,13 +408,13 @@ public class NewCaseActivity extends Activity implements
 			galleryAdapter = new GalleryAdapter(getLayoutInflater());
 			gallery.setAdapter(galleryAdapter);
 			gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					
-					itemPosition = arg2;
+					itemPosition = position;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				
 					
 				}
@@ -1721,7 +1721,7 @@ public class NewCaseActivity extends Activity implements
 	        	
 	        case SHOW_CASE_DELETE_MSG:
 	        	
-	        	String message = String.format(getString(R.string.msg_case_id_deleted), new Object[]{caseID});
+	        	String message = String.format(getString(R.string.msg_case_id_deleted), caseID);
 				 
 				 showCaseStatusMessage(NewCaseActivity.this, message);
 	        	break;
