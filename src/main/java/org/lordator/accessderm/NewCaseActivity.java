@@ -1068,10 +1068,10 @@ public class NewCaseActivity extends Activity implements
 		final EditText editText = (EditText) targetLayout.findViewById(R.id.target_number_edit);
 		
 		
-		InputFilter[] FilterArray = new InputFilter[1];
+		InputFilter[] filterArray = new InputFilter[1];
 		// Captions are limited to 25 characters.
-		FilterArray[0] = new InputFilter.LengthFilter(25);
-		editText.setFilters(FilterArray);
+		filterArray[0] = new InputFilter.LengthFilter(25);
+		editText.setFilters(filterArray);
 		
 		alertBuilder.setView(targetLayout);
 		alertBuilder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener(){
@@ -2445,10 +2445,7 @@ public class NewCaseActivity extends Activity implements
 		{			
 		    FilenameFilter pngFileFilter = new FilenameFilter() {
 		        public boolean accept(File dir, String name) {
-		        	boolean accept = false;
-		        	if(name.contains(".png"))
-		            return accept = true;
-		        	return accept;
+		        	return name.contains(".png");
 		        }
 		    };
 		    
