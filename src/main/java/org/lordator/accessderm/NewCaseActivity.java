@@ -86,6 +86,7 @@ import org.lordator.accessderm.runtimeui.RowTypeMultiSelectList;
 import org.lordator.accessderm.runtimeui.RowTypeSingleCheckBox;
 import org.lordator.accessderm.runtimeui.RowTypeString;
 import org.lordator.accessderm.util.ApplicationData;
+import org.lordator.accessderm.util.Constants;
 import org.lordator.accessderm.xml.CaseUpdate;
 import org.lordator.accessderm.xml.ChangeParam;
 import org.lordator.accessderm.xml.FieldDataTypes;
@@ -237,11 +238,11 @@ public class NewCaseActivity extends Activity implements
 			 
 			 if(isDraftCase)
 			 {
-				 pillTitle.setText(new StringBuilder(getString(R.string.Case)).append(" ").append(caseID).append(" - ").append(profile.getFirstName()).append(" ").append(profile.getLastName()).toString());
+				 pillTitle.setText(getString(R.string.Case) + " " + caseID + " - " + profile.getFirstName() + " " + profile.getLastName());
 			 }
 			 else
 			 {
-				 pillTitle.setText(new StringBuilder(getString(R.string.new_case)).append(" - ").append(profile.getFirstName()).append(" ").append(profile.getLastName()).toString());
+				 pillTitle.setText(getString(R.string.new_case) + " - " + profile.getFirstName() + " " + profile.getLastName());
 			 }
 		 }
 		 
@@ -407,13 +408,13 @@ public class NewCaseActivity extends Activity implements
 			galleryAdapter = new GalleryAdapter(getLayoutInflater());
 			gallery.setAdapter(galleryAdapter);
 			gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					
-					itemPosition = arg2;
+					itemPosition = position;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				
 					
 				}
@@ -587,42 +588,42 @@ public class NewCaseActivity extends Activity implements
 					{
 						case choice_singleselect_radio:
 							IRunTimeUI row= new RowTypeBoolean();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 							
 						case choice_singleselect_checkbox:
 							row= new RowTypeSingleCheckBox();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;	
 							
 						case choice_multiselect_list:
 							row= new RowTypeMultiSelectList();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));	
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));	
 							break;
 						case choice_multiselect_checkbox:
 							row= new RowTypeMultiCheckBox();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;	
 						case decimal:
 							row= new RowTypeDecimal();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 						case boolean_yn:
 							row= new RowTypeBooleanYesNo();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 
 						case boolean_tf:
 							row= new RowTypeBooleanTrueFalse();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 						case string:
 							row= new RowTypeString();
-							optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 						case integer:
 							 row= new RowTypeInteger();
-							 optionsLayout.addView(row.getView(NewCaseActivity.this, (Param) param,true));
+							 optionsLayout.addView(row.getView(NewCaseActivity.this, param,true));
 							break;
 					}
 					
@@ -998,7 +999,7 @@ public class NewCaseActivity extends Activity implements
 	        // Only image requests produce a file, and video returns null. The path is also stored
 	        // in cameraFileName, because onActivityResult reads the photo back from there.
 	        if (type == MEDIA_TYPE_IMAGE){
-	            cameraFileName=new StringBuilder(mediaStorageDir.getPath()).append(File.separator).append("IMG_").append(timeStamp).append(".jpg").toString();
+	            cameraFileName=mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
 	            
 	            mediaFile = new File(cameraFileName);
 	        } 
@@ -1067,10 +1068,10 @@ public class NewCaseActivity extends Activity implements
 		final EditText editText = (EditText) targetLayout.findViewById(R.id.target_number_edit);
 		
 		
-		InputFilter[] FilterArray = new InputFilter[1];
+		InputFilter[] filterArray = new InputFilter[1];
 		// Captions are limited to 25 characters.
-		FilterArray[0] = new InputFilter.LengthFilter(25);
-		editText.setFilters(FilterArray);
+		filterArray[0] = new InputFilter.LengthFilter(25);
+		editText.setFilters(filterArray);
 		
 		alertBuilder.setView(targetLayout);
 		alertBuilder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener(){
@@ -1083,7 +1084,7 @@ public class NewCaseActivity extends Activity implements
 			   if("".equals(caption)) {
 				   // An empty caption becomes the photo label plus the next position. With three
 				   // images already present, it gets 4.
-				   caption =new StringBuilder(getString(R.string.photo)) .append( Integer.toString(galleryAdapter.getCount() + 1)).toString();
+				   caption =getString(R.string.photo) + Integer.toString(galleryAdapter.getCount() + 1);
 			   } 
 			   addImageToHolder(bitmap, caption,"",true, -1);
 			   refreshGallary();
@@ -1141,7 +1142,7 @@ public class NewCaseActivity extends Activity implements
           // The local name is the current time to the millisecond plus the user id, for example
           // "yyyy_MM_dd_HH_mm_ss_SSS_<userID>.png". The same string is built again when opening the
           // output file, so the two must stay identical.
-          BitmapData bitmapData =  new BitmapData(caption,serverFileName,new StringBuilder(title).append("_").append(ApplicationData.sUserID).append(".png").toString(),isUpload);
+          BitmapData bitmapData =  new BitmapData(caption,serverFileName,title + "_" + ApplicationData.sUserID + ".png",isUpload);
         
         // The holder entry is added before the file is written. If the write below fails, the
         // entry still refers to this local name. The replacement holds the holder's lock, which
@@ -1173,9 +1174,9 @@ public class NewCaseActivity extends Activity implements
                     
             }
         
-            FileOutputStream outStream = openFileOutput(new StringBuilder(title).append("_").append(ApplicationData.sUserID).append(".png").toString(), MODE_PRIVATE);
+            FileOutputStream outStream = openFileOutput(title + "_" + ApplicationData.sUserID + ".png", MODE_PRIVATE);
         	// PNG ignores the quality argument, so the 100 has no effect and the file is lossless.
-        	bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        	bitmap.compress(Bitmap.CompressFormat.PNG, Constants.IMAGE_QUALITY, outStream);
         	outStream.close();
     	} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
@@ -1304,7 +1305,7 @@ public class NewCaseActivity extends Activity implements
 				Param questionParam =questionParamList.get(i);
 				if(questionParam.getId() == detailedParam.getId())
 				{
-					String value =(String)detailedParam.getValue();
+					String value =detailedParam.getValue();
 					
 					if(value!=null)
 					{
@@ -1609,7 +1610,7 @@ public class NewCaseActivity extends Activity implements
     			        			{
     			        				ApplicationData.showWaringDialog(ApplicationData.getsContext(), 
     			        						"Failed to upload "+hm.get("uploadFaildCount")+" out of "+hm.get("expectedImages")+" image(s) for case \""
-    			        						+hm.get("caseTitle").toString().replace("<![CDATA[", "").replace("]]>", "")+"\". "
+    			        						+hm.get("caseTitle").replace("<![CDATA[", "").replace("]]>", "")+"\". "
     			        						+"Please select the case to submit the case again");
     			        			}
     			        		}
@@ -1720,7 +1721,7 @@ public class NewCaseActivity extends Activity implements
 	        	
 	        case SHOW_CASE_DELETE_MSG:
 	        	
-	        	String message = String.format(getString(R.string.msg_case_id_deleted), new Object[]{caseID});
+	        	String message = String.format(getString(R.string.msg_case_id_deleted), caseID);
 				 
 				 showCaseStatusMessage(NewCaseActivity.this, message);
 	        	break;
@@ -2131,14 +2132,14 @@ public class NewCaseActivity extends Activity implements
 									row = new RowTypeBoolean();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case choice_singleselect_checkbox:
 									row = new RowTypeSingleCheckBox();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									
 									break;	
 									
@@ -2146,48 +2147,48 @@ public class NewCaseActivity extends Activity implements
 									row = new RowTypeMultiSelectList();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();									
+									filledParam = row.getValues();									
 									
 									break;
 								case choice_multiselect_checkbox:
 									row = new RowTypeMultiCheckBox();
 									row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();									
+									filledParam = row.getValues();									
 									break;	
 								case decimal:
 									row = new RowTypeDecimal();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case boolean_yn:
 									row = new RowTypeBooleanYesNo();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case boolean_tf:
 									row = new RowTypeBooleanTrueFalse();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case string:
 									row = new RowTypeString();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 									
 								case integer:
 									row = new RowTypeInteger();
 									 row.setView(view);
 									row.setParam(detailedParam);
-									filledParam = (Param) row.getValues();
+									filledParam = row.getValues();
 									break;
 							}
 							
@@ -2246,7 +2247,7 @@ public class NewCaseActivity extends Activity implements
 									callUpload=false;
 									
 									 Bundle b = new Bundle();
-									 b.putString("BLANK_FILED",new StringBuilder().append(detailedParam.getDisplayString()).toString());
+									 b.putString("BLANK_FILED",""+detailedParam.getDisplayString());
 									 Message m = new Message();
 							         m.setData(b);
 							         m.what = SHOW_BLANK_FILED_MSG;
@@ -2444,10 +2445,7 @@ public class NewCaseActivity extends Activity implements
 		{			
 		    FilenameFilter pngFileFilter = new FilenameFilter() {
 		        public boolean accept(File dir, String name) {
-		        	boolean accept = false;
-		        	if(name.contains(".png"))
-		            return accept = true;
-		        	return accept;
+		        	return name.contains(".png");
 		        }
 		    };
 		    
@@ -2523,7 +2521,7 @@ public class NewCaseActivity extends Activity implements
 			// Positions are shown 1-based. For the first of three images, "1" and "3" are passed
 			// to the format.
 			String imageCountText = String.format(getString(R.string.image_count), Integer.toString(position + 1), Integer.toString(size));
-			imgLabel.setText(new StringBuilder().append(bitmapData.getCaption()).append(" ").append(imageCountText).toString());
+			imgLabel.setText(bitmapData.getCaption() + " " + imageCountText);
 					
 			imgLabel.setTextAppearance(getApplicationContext(), R.style.ImageCaptionWhite);
 			ImageView imageView =  (ImageView) layout.findViewById(R.id.galleryImage);

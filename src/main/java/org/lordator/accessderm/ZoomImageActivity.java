@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.lordator.accessderm.data.BitmapData;
 import org.lordator.accessderm.data.BitmapDataHolder;
 import org.lordator.accessderm.util.ApplicationData;
 
@@ -33,7 +32,7 @@ public class ZoomImageActivity extends Activity
 	private static final int	SHOW_PUSH_ALERT	= 3;
 	private static final int	UPDATE_GALLERY	= 4;
 	int							galleryPos;
-	private int					currentPos		= 0;
+	private int					startPos		= 0;
 	BitmapDataHolder			bitmapHolder	= null;
 	BroadcastReceiver			receiver		= new BroadcastReceiver()
 												{
@@ -104,7 +103,7 @@ public class ZoomImageActivity extends Activity
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			currentPos = intent.getIntExtra("POS", 0);
+			startPos = intent.getIntExtra("POS", 0);
 			bitmapHolder = (BitmapDataHolder) intent.getSerializableExtra("HOLDER");
 			handler.sendEmptyMessage(CREATE_GALLERY);
 		}
@@ -204,7 +203,7 @@ public class ZoomImageActivity extends Activity
 			galleryAdapter = new GalleryAdapter(getLayoutInflater());
 		gallery.setAdapter(galleryAdapter);
 		// Select the image at the position passed in the intent.
-		gallery.setSelection(currentPos);
+		gallery.setSelection(startPos);
 	}
 	
 	/**
@@ -214,7 +213,7 @@ public class ZoomImageActivity extends Activity
 	{
 		TextView imgTitle = (TextView) findViewById(R.id.imgTitle);
 		String title = String.format(getString(R.string.zoom_image_title), Integer.toString(galleryPos + 1), Integer
-				.toString(bitmapHolder.getBmpDataList().size()), ((BitmapData) bitmapHolder.getBmpDataList().get(galleryPos))
+				.toString(bitmapHolder.getBmpDataList().size()), bitmapHolder.getBmpDataList().get(galleryPos)
 				.getCaption());
 		imgTitle.setText(title);
 	}
@@ -263,14 +262,14 @@ public class ZoomImageActivity extends Activity
 			TouchImageView imageView = (TouchImageView) view.findViewById(R.id.galleryImage);
 			ProgressBar pBar = (ProgressBar) view.findViewById(R.id.galleryProgressBar);
 			
-			if (((BitmapData) bitmapHolder.getBmpDataList().get(position)).getLocalFileName().equals(""))
+			if (bitmapHolder.getBmpDataList().get(position).getLocalFileName().equals(""))
 			{
 				imageView.setVisibility(View.GONE);
 				pBar.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				Bitmap bitmap = ApplicationData.getBitMapfromFile(((BitmapData) bitmapHolder.getBmpDataList().get(position))
+				Bitmap bitmap = ApplicationData.getBitMapfromFile(bitmapHolder.getBmpDataList().get(position)
 						.getLocalFileName(), ZoomImageActivity.this, 456, 760);
 				imageView.setImageBitmap(bitmap);
 				imageView.setVisibility(View.VISIBLE);
