@@ -519,7 +519,7 @@ public class CaseListActivity extends Activity implements
 							|| res1.getResponseCode().equalsIgnoreCase("0")) {
 						handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
 					} else {
-						if (res1.getResponseCode().equals("1000"))
+						if (res1.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
@@ -1209,7 +1209,7 @@ public class CaseListActivity extends Activity implements
 							.fromXML(data);
 					handler.sendEmptyMessage(HIDE_DONLOADING_DIALOG);
 					if (!res1.getResponseCode().equalsIgnoreCase("0")) {
-						if (res1.getResponseCode().equals("1000"))
+						if (res1.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
@@ -1280,7 +1280,7 @@ public class CaseListActivity extends Activity implements
 							}
 							updateUIList();
 						} else {
-							if (responseHeader.getResponseCode().equals("1000"))
+							if (responseHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 								handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 							else
 								handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
