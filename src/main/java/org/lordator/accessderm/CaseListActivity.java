@@ -375,11 +375,9 @@ public class CaseListActivity extends Activity implements
 								if (!hm.get("expectedImages").equals("0")) {
 									showMessage = true;
 									displayMessage = "Failed to upload "
-											+ (String) hm
-													.get("uploadFaildCount")
+											+ hm.get("uploadFaildCount")
 											+ " out of "
-											+ (String) hm
-													.get("expectedImages")
+											+ hm.get("expectedImages")
 											+ " image(s)"
 											+ " for case \""
 											+ hm.get("caseTitle")
@@ -1596,8 +1594,7 @@ public class CaseListActivity extends Activity implements
 
 		public int getQueueSize() {
 			synchronized (webImageView) {
-				int size = webImageView.size();
-				return size;
+				return webImageView.size();
 			}
 		}
 	}
