@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -130,7 +129,6 @@ public class ImageUploaderService extends Service {
 			ImageUploaderHelper helper;
 			BitmapData bitmapData;
 			boolean isFailed = false;
-			List<String> failedImageList = new ArrayList<String>();
 
 			while (isServiceRunning) {
 
@@ -141,10 +139,9 @@ public class ImageUploaderService extends Service {
 				}
 				
 				holder = mHolderQueue.poll();
+				// Failure state is per case and is reset for each polled holder.
 				isFailed = false;
 
-				// Failure state is per case and is reset for each polled holder.
-				failedImageList = new ArrayList<String>();
 				if (holder != null) {
 					try {
 					// Deletions run before uploads, and each one is reported as
