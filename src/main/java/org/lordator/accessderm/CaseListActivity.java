@@ -104,7 +104,7 @@ public class CaseListActivity extends Activity implements
 	protected String TAG = "CaseListActivity";
 	private int caseAction = 0;
 	private boolean loadMore = false;
-	private PowerManager.WakeLock sCpuLock = null;
+	private PowerManager.WakeLock mCpuLock = null;
 	private boolean notifyAdapter = false;
 	private BroadcastReceiver networkChecker;
 	private boolean isCaseListCreated = false;
@@ -1907,8 +1907,8 @@ public class CaseListActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (sCpuLock != null && sCpuLock.isHeld())
-			sCpuLock.release();
+		if (mCpuLock != null && mCpuLock.isHeld())
+			mCpuLock.release();
 		unregisterReceiver(networkChecker);
 		unregisterReceiver(mUploadStatusReceiver);
 		super.onDestroy();
@@ -1945,10 +1945,10 @@ public class CaseListActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			if (sCpuLock == null)
-				sCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+			if (mCpuLock == null)
+				mCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"cpu_lock");
-			sCpuLock.acquire();
+			mCpuLock.acquire();
 		}
 
 		@Override
@@ -2004,8 +2004,8 @@ public class CaseListActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (sCpuLock.isHeld())
-				sCpuLock.release();
+			if (mCpuLock.isHeld())
+				mCpuLock.release();
 			refreshListOnFailure();
 			super.onPostExecute(result);
 		}

@@ -40,7 +40,7 @@ public class ImageUploaderService extends Service {
 	 * Partial wake lock that keeps the CPU running while uploads continue with the screen off. It
 	 * is held from onCreate until onDestroy.
 	 */
-	private PowerManager.WakeLock sCpuLock = null;
+	private PowerManager.WakeLock mCpuLock = null;
 	private Thread mUploadThread;
 
 	public class LocalBinder extends Binder {
@@ -61,8 +61,8 @@ public class ImageUploaderService extends Service {
 		isServiceRunning = true;
 		Log.e(TAG, "onCreate--- Service");
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		sCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "cpu_lock");
-		sCpuLock.acquire();
+		mCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "cpu_lock");
+		mCpuLock.acquire();
 		
 		// One worker per service instance. It loops until isServiceRunning is cleared.
 		mUploadThread = new Thread(new UploadImageThread());
@@ -83,8 +83,8 @@ public class ImageUploaderService extends Service {
 		// cuts short its one-second sleep.
 		isServiceRunning = false;
 
-		if (sCpuLock != null)
-			sCpuLock.release();
+		if (mCpuLock != null)
+			mCpuLock.release();
 		
 		if (mUploadThread != null) {
 			mUploadThread.interrupt();
