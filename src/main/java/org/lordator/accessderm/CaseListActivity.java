@@ -104,7 +104,7 @@ public class CaseListActivity extends Activity implements
 	protected String TAG = "CaseListActivity";
 	private int caseAction = 0;
 	private boolean loadMore = false;
-	private PowerManager.WakeLock sCpuLock = null;
+	private PowerManager.WakeLock mCpuLock = null;
 	private boolean notifyAdapter = false;
 	private BroadcastReceiver networkChecker;
 	private boolean isCaseListCreated = false;
@@ -375,11 +375,9 @@ public class CaseListActivity extends Activity implements
 								if (!hm.get("expectedImages").equals("0")) {
 									showMessage = true;
 									displayMessage = "Failed to upload "
-											+ (String) hm
-													.get("uploadFaildCount")
+											+ hm.get("uploadFaildCount")
 											+ " out of "
-											+ (String) hm
-													.get("expectedImages")
+											+ hm.get("expectedImages")
 											+ " image(s)"
 											+ " for case \""
 											+ hm.get("caseTitle")
@@ -519,7 +517,7 @@ public class CaseListActivity extends Activity implements
 							|| res1.getResponseCode().equalsIgnoreCase("0")) {
 						handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
 					} else {
-						if (res1.getResponseCode().equals("1000"))
+						if (res1.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
@@ -1209,7 +1207,7 @@ public class CaseListActivity extends Activity implements
 							.fromXML(data);
 					handler.sendEmptyMessage(HIDE_DONLOADING_DIALOG);
 					if (!res1.getResponseCode().equalsIgnoreCase("0")) {
-						if (res1.getResponseCode().equals("1000"))
+						if (res1.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
@@ -1280,7 +1278,7 @@ public class CaseListActivity extends Activity implements
 							}
 							updateUIList();
 						} else {
-							if (responseHeader.getResponseCode().equals("1000"))
+							if (responseHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 								handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 							else
 								handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
@@ -1596,8 +1594,7 @@ public class CaseListActivity extends Activity implements
 
 		public int getQueueSize() {
 			synchronized (webImageView) {
-				int size = webImageView.size();
-				return size;
+				return webImageView.size();
 			}
 		}
 	}
@@ -1910,8 +1907,8 @@ public class CaseListActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (sCpuLock != null && sCpuLock.isHeld())
-			sCpuLock.release();
+		if (mCpuLock != null && mCpuLock.isHeld())
+			mCpuLock.release();
 		unregisterReceiver(networkChecker);
 		unregisterReceiver(mUploadStatusReceiver);
 		super.onDestroy();
@@ -1948,10 +1945,10 @@ public class CaseListActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			if (sCpuLock == null)
-				sCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+			if (mCpuLock == null)
+				mCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"cpu_lock");
-			sCpuLock.acquire();
+			mCpuLock.acquire();
 		}
 
 		@Override
@@ -2007,8 +2004,8 @@ public class CaseListActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (sCpuLock.isHeld())
-				sCpuLock.release();
+			if (mCpuLock.isHeld())
+				mCpuLock.release();
 			refreshListOnFailure();
 			super.onPostExecute(result);
 		}

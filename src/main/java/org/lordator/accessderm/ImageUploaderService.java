@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -41,7 +40,7 @@ public class ImageUploaderService extends Service {
 	 * Partial wake lock that keeps the CPU running while uploads continue with the screen off. It
 	 * is held from onCreate until onDestroy.
 	 */
-	private PowerManager.WakeLock sCpuLock = null;
+	private PowerManager.WakeLock mCpuLock = null;
 	private Thread mUploadThread;
 
 	public class LocalBinder extends Binder {
@@ -62,8 +61,8 @@ public class ImageUploaderService extends Service {
 		isServiceRunning = true;
 		Log.e(TAG, "onCreate--- Service");
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		sCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "cpu_lock");
-		sCpuLock.acquire();
+		mCpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "cpu_lock");
+		mCpuLock.acquire();
 		
 		// One worker per service instance. It loops until isServiceRunning is cleared.
 		mUploadThread = new Thread(new UploadImageThread());
@@ -84,8 +83,8 @@ public class ImageUploaderService extends Service {
 		// cuts short its one-second sleep.
 		isServiceRunning = false;
 
-		if (sCpuLock != null)
-			sCpuLock.release();
+		if (mCpuLock != null)
+			mCpuLock.release();
 		
 		if (mUploadThread != null) {
 			mUploadThread.interrupt();
@@ -130,7 +129,6 @@ public class ImageUploaderService extends Service {
 			ImageUploaderHelper helper;
 			BitmapData bitmapData;
 			boolean isFailed = false;
-			List<String> failedImageList = new ArrayList<String>();
 
 			while (isServiceRunning) {
 
@@ -141,10 +139,9 @@ public class ImageUploaderService extends Service {
 				}
 				
 				holder = mHolderQueue.poll();
+				// Failure state is per case and is reset for each polled holder.
 				isFailed = false;
 
-				// Failure state is per case and is reset for each polled holder.
-				failedImageList = new ArrayList<String>();
 				if (holder != null) {
 					try {
 					// Deletions run before uploads, and each one is reported as
