@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.lordator.accessderm.R;
 import org.lordator.accessderm.xml.FieldType;
 import org.lordator.accessderm.xml.Param;
@@ -26,8 +23,6 @@ public class RowTypeSingleCheckBox implements IRunTimeUI {
 	@Override
 	public Param getValues() {
 
-		List<String> selected = new ArrayList<String>();
-
 		// Always stores "true" or "false", never an empty value.
 		if (yesBox.isChecked()) {
 			param.setValue("true");
@@ -45,9 +40,7 @@ public class RowTypeSingleCheckBox implements IRunTimeUI {
 			if (fieldType != null) {
 				yesBox.setTextAppearance(context, R.style.textNormalGray);
 
-				String questionTitle = context.getString(R.string.yes);
-
-				yesBox.setText(questionTitle);
+				yesBox.setText(context.getString(R.string.yes));
 				yesBox.setEnabled(isEnabled);
 				String paramValue=param.getValue();
 
