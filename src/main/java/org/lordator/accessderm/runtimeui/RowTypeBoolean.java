@@ -27,7 +27,7 @@ public class RowTypeBoolean implements IRunTimeUI {
 	 */
 	public Param getValues() {
 		
-		List<String> selRadioText = new ArrayList<String>();
+		List<String> selectedIds = new ArrayList<String>();
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			RadioButton button = (RadioButton) radioGroup.getChildAt(i);
 			if (button.isChecked()) {
@@ -37,7 +37,7 @@ public class RowTypeBoolean implements IRunTimeUI {
 					// Matches the trimmed label, ignoring case. Options that share a label all add
 					// their ids.
 					if (buttonText.equalsIgnoreCase(optionList.get(j).getValue())) {
-						selRadioText.add(""+optionList.get(j).getId());
+						selectedIds.add(""+optionList.get(j).getId());
 					}
 				}
 			}
@@ -45,10 +45,10 @@ public class RowTypeBoolean implements IRunTimeUI {
 		// Ids are joined with commas, so 3 and 7 become "<![CDATA[3,7]]>". With nothing checked
 		// the value is "".
 		String value = "";
-		if (!selRadioText.isEmpty()) {
-			for (int j = 0; j < selRadioText.size(); j++) {
-				value = value + selRadioText.get(j);
-				if (j != selRadioText.size() - 1) {
+		if (!selectedIds.isEmpty()) {
+			for (int j = 0; j < selectedIds.size(); j++) {
+				value = value + selectedIds.get(j);
+				if (j != selectedIds.size() - 1) {
 					value = value + ",";
 				}
 			}

@@ -26,7 +26,7 @@ public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 	 */
 	public Param getValues() {
 		
-		List<String> values = new ArrayList<String>();
+		List<String> selectedIds = new ArrayList<String>();
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			RadioButton button = (RadioButton) radioGroup.getChildAt(i);
 			if (button.isChecked()) {
@@ -34,7 +34,7 @@ public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 				List<FieldOptions> optionList = param.getType().getOptions();
 				for (int j = 0; j < optionList.size(); j++) {
 					if (buttonText.equalsIgnoreCase(optionList.get(j).getValue())) {
-						values.add("" + optionList.get(j).getId());
+						selectedIds.add("" + optionList.get(j).getId());
 					}
 				}
 			}
@@ -42,10 +42,10 @@ public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 		// Checked option ids are joined with commas and wrapped in CDATA, so 4 becomes
 		// "<![CDATA[4]]>". With nothing checked the value is "".
 		String value = "";
-		if (!values.isEmpty()) {
-			for (int j = 0; j < values.size(); j++) {
-				value = value + values.get(j);
-				if (j != values.size() - 1) {
+		if (!selectedIds.isEmpty()) {
+			for (int j = 0; j < selectedIds.size(); j++) {
+				value = value + selectedIds.get(j);
+				if (j != selectedIds.size() - 1) {
 					value = value + ",";
 				}
 			}

@@ -41,7 +41,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
     public Param getValues() {
         // Each checked button's text is matched case-insensitively to the option values to recover
         // option ids, so two options with the same text both contribute their ids.
-        List<String> selRadioText = new ArrayList<String>();
+        List<String> selectedIds = new ArrayList<String>();
         RadioGroup radioGroup = (RadioGroup) layout
                 .findViewById(R.id.radioGroup);
         RadioButton button;
@@ -54,7 +54,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
                 for (int j = 0; j < optionList.size(); j++) {
                     if (buttonText.equalsIgnoreCase(optionList.get(j)
                             .getValue())) {
-                        selRadioText.add(optionList.get(j).getId() + "");
+                        selectedIds.add(optionList.get(j).getId() + "");
                     }
                 }
             }
@@ -64,10 +64,10 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
         // "<![CDATA[2,5]]>". No selection stores an empty string rather than an empty CDATA
         // section.
         String value = "";
-        if (!selRadioText.isEmpty()) {
-            for (int j = 0; j < selRadioText.size(); j++) {
-                value += selRadioText.get(j);
-                if (j != selRadioText.size() - 1) {
+        if (!selectedIds.isEmpty()) {
+            for (int j = 0; j < selectedIds.size(); j++) {
+                value += selectedIds.get(j);
+                if (j != selectedIds.size() - 1) {
                     value += ",";
                 }
             }

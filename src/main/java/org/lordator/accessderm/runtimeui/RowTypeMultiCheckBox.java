@@ -36,13 +36,13 @@ public class RowTypeMultiCheckBox implements IRunTimeUI {
     public Param getValues() {
         // Only direct CheckBox children are counted, so the title and description views are
         // skipped. Ids come out in option order.
-        List<String> selCheckedText = new ArrayList<String>();
+        List<String> selectedIds = new ArrayList<String>();
         CheckBox button;
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof CheckBox) {
                 button = (CheckBox) layout.getChildAt(i);
                 if (button.isChecked()) {
-                    selCheckedText.add(button.getId() + "");
+                    selectedIds.add(button.getId() + "");
                 }
             }
 
@@ -51,10 +51,10 @@ public class RowTypeMultiCheckBox implements IRunTimeUI {
         // For example, checked ids 2 and 5 become "<![CDATA[2,5]]>". Nothing checked stores an
         // empty string.
         String value = "";
-        if (!selCheckedText.isEmpty()) {
-            for (int j = 0; j < selCheckedText.size(); j++) {
-                value += selCheckedText.get(j);
-                if (j != selCheckedText.size() - 1) {
+        if (!selectedIds.isEmpty()) {
+            for (int j = 0; j < selectedIds.size(); j++) {
+                value += selectedIds.get(j);
+                if (j != selectedIds.size() - 1) {
                     value += ",";
                 }
             }

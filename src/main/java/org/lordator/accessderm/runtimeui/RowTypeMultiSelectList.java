@@ -33,7 +33,7 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 		ListView lView = (ListView) layout.getChildAt(0);
 		SparseBooleanArray p = lView.getCheckedItemPositions();
 		FieldType fieldType = param.getType();
-		List<String> optionValues = new ArrayList<String>();
+		List<String> selectedIds = new ArrayList<String>();
 		if (fieldType != null) {
 			List<FieldOptions> optionsList = fieldType.getOptions();
 			if (optionsList != null && !optionsList.isEmpty()) {
@@ -49,17 +49,17 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 						// null-valued and 5 join to ",5".
 						if(optionsArray[i].getValue()!=null)
 							value = optionsArray[i].getId() + "";
-						optionValues.add(value);
+						selectedIds.add(value);
 					}
 				}
 				}
 			}
 		}
 		String value = "";
-		if (!optionValues.isEmpty()) {
-			for (int j = 0; j < optionValues.size(); j++) {
-				value += optionValues.get(j);
-				if (j != optionValues.size() - 1) {
+		if (!selectedIds.isEmpty()) {
+			for (int j = 0; j < selectedIds.size(); j++) {
+				value += selectedIds.get(j);
+				if (j != selectedIds.size() - 1) {
 					value += ",";
 				}
 			}
