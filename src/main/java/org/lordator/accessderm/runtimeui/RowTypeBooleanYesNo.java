@@ -49,7 +49,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
             button = (RadioButton) radioGroup.getChildAt(i);
             if (button.isChecked()) {
                 String buttonText = button.getText().toString().trim();
-                List<FieldOptions> optionList = (this.param).getType()
+                List<FieldOptions> optionList = this.param.getType()
                         .getOptions();
                 for (int j = 0; j < optionList.size(); j++) {
                     if (buttonText.equalsIgnoreCase(optionList.get(j)
@@ -190,7 +190,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
 
                         // The listener is attached after setChecked, so restoring the saved choice
                         // does not trigger it.
-                        setCheckListner(rButton, type);
+                        setCheckListener(rButton, type);
                     }
                 } else {
                     // A type with no options never shows the description.
@@ -212,7 +212,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
      * the field, and unchecking hides both the field and its title. When the RadioGroup moves the
      * check to another button, the "yes" button's own unchecked callback does the hiding.
      */
-    private void setCheckListner(final RadioButton button, final FieldType type) {
+    private void setCheckListener(final RadioButton button, final FieldType type) {
         final boolean hasDesc = type.isHasDescription();
         final TextView desTitle = (TextView) layout
                 .findViewById(R.id.desTitle);
