@@ -31,7 +31,7 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 	public Param getValues() {
 		// The ListView is the first child, as added in getView.
 		ListView lView = (ListView) layout.getChildAt(0);
-		SparseBooleanArray p = lView.getCheckedItemPositions();
+		SparseBooleanArray checkedPositions = lView.getCheckedItemPositions();
 		FieldType fieldType = param.getType();
 		List<String> selectedIds = new ArrayList<String>();
 		if (fieldType != null) {
@@ -43,7 +43,7 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 				// List positions follow the options order used to build the adapter, so position i
 				// is option i.
 				for (int i = 0; i < optionsArray.length; i++) {
-					if (p.get(i)) { //True if the item is currently checked.
+					if (checkedPositions.get(i)) {
 						String value = "";
 						// An option with a null value contributes an empty entry; for example, ids
 						// null-valued and 5 join to ",5".
