@@ -74,8 +74,6 @@ public class RowTypeBooleanTrueFalse implements IRunTimeUI {
 						rButton.setText(options.getValue());
 						
 						rButton.setEnabled(isEnabled);
-						
-						rButton.setEnabled(isEnabled);
 						radioGroup.addView(rButton);
 						// Checked after adding, so the group records it. The stored id may be
 						// wrapped in CDATA by getValues.
