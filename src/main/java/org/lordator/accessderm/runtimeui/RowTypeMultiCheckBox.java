@@ -127,8 +127,7 @@ public class RowTypeMultiCheckBox implements IRunTimeUI {
                         // ids must differ from 1001, because the description field is looked up by
                         // that id.
                         checkBox.setId(option.getId());
-                        String value = option.getValue();
-                        checkBox.setText(value);
+                        checkBox.setText(option.getValue());
                         checkBox.setEnabled(isEnabled);
                         layout.addView(checkBox);
                     }
