@@ -41,7 +41,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
     public Param getValues() {
         // Each checked button's text is matched case-insensitively to the option values to recover
         // option ids, so two options with the same text both contribute their ids.
-        List<String> selRadioText = new ArrayList<String>();
+        List<String> selectedIds = new ArrayList<String>();
         RadioGroup radioGroup = (RadioGroup) layout
                 .findViewById(R.id.radioGroup);
         RadioButton button;
@@ -49,12 +49,12 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
             button = (RadioButton) radioGroup.getChildAt(i);
             if (button.isChecked()) {
                 String buttonText = button.getText().toString().trim();
-                List<FieldOptions> optionList = (this.param).getType()
+                List<FieldOptions> optionList = this.param.getType()
                         .getOptions();
                 for (int j = 0; j < optionList.size(); j++) {
                     if (buttonText.equalsIgnoreCase(optionList.get(j)
                             .getValue())) {
-                        selRadioText.add(optionList.get(j).getId() + "");
+                        selectedIds.add(optionList.get(j).getId() + "");
                     }
                 }
             }
@@ -64,10 +64,10 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
         // "<![CDATA[2,5]]>". No selection stores an empty string rather than an empty CDATA
         // section.
         String value = "";
-        if (!selRadioText.isEmpty()) {
-            for (int j = 0; j < selRadioText.size(); j++) {
-                value += selRadioText.get(j);
-                if (j != selRadioText.size() - 1) {
+        if (!selectedIds.isEmpty()) {
+            for (int j = 0; j < selectedIds.size(); j++) {
+                value += selectedIds.get(j);
+                if (j != selectedIds.size() - 1) {
                     value += ",";
                 }
             }
@@ -190,7 +190,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
 
                         // The listener is attached after setChecked, so restoring the saved choice
                         // does not trigger it.
-                        setCheckListner(rButton, type);
+                        setCheckListener(rButton, type);
                     }
                 } else {
                     // A type with no options never shows the description.
@@ -212,7 +212,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
      * the field, and unchecking hides both the field and its title. When the RadioGroup moves the
      * check to another button, the "yes" button's own unchecked callback does the hiding.
      */
-    private void setCheckListner(final RadioButton button, final FieldType type) {
+    private void setCheckListener(final RadioButton button, final FieldType type) {
         final boolean hasDesc = type.isHasDescription();
         final TextView desTitle = (TextView) layout
                 .findViewById(R.id.desTitle);

@@ -31,9 +31,9 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 	public Param getValues() {
 		// The ListView is the first child, as added in getView.
 		ListView lView = (ListView) layout.getChildAt(0);
-		SparseBooleanArray p = lView.getCheckedItemPositions();
+		SparseBooleanArray checkedPositions = lView.getCheckedItemPositions();
 		FieldType fieldType = param.getType();
-		List<String> optionValues = new ArrayList<String>();
+		List<String> selectedIds = new ArrayList<String>();
 		if (fieldType != null) {
 			List<FieldOptions> optionsList = fieldType.getOptions();
 			if (optionsList != null && !optionsList.isEmpty()) {
@@ -43,23 +43,23 @@ public class RowTypeMultiSelectList implements IRunTimeUI {
 				// List positions follow the options order used to build the adapter, so position i
 				// is option i.
 				for (int i = 0; i < optionsArray.length; i++) {
-					if (p.get(i)) { //True if the item is currently checked.
+					if (checkedPositions.get(i)) {
 						String value = "";
 						// An option with a null value contributes an empty entry; for example, ids
 						// null-valued and 5 join to ",5".
 						if(optionsArray[i].getValue()!=null)
 							value = optionsArray[i].getId() + "";
-						optionValues.add(value);
+						selectedIds.add(value);
 					}
 				}
 				}
 			}
 		}
 		String value = "";
-		if (!optionValues.isEmpty()) {
-			for (int j = 0; j < optionValues.size(); j++) {
-				value += optionValues.get(j);
-				if (j != optionValues.size() - 1) {
+		if (!selectedIds.isEmpty()) {
+			for (int j = 0; j < selectedIds.size(); j++) {
+				value += selectedIds.get(j);
+				if (j != selectedIds.size() - 1) {
 					value += ",";
 				}
 			}
