@@ -1726,7 +1726,7 @@ public class CaseDetailsActivity extends Activity implements
 						updateCaseResponseHistory();
 						downloadImageFiles();
 						handler.sendEmptyMessage(CREATE_LITS_UI);
-					} else if (responseHeader.getResponseCode().equals("1000")) {
+					} else if (responseHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 						handler.sendEmptyMessage(HIDE_LOADING_DIALOG);
 						handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 					} else {
@@ -1803,7 +1803,7 @@ public class CaseDetailsActivity extends Activity implements
 							Intent intent = new Intent(this, UserProfileScreen.class);
 							intent.putExtra("BUNDLE", bundle);
 							startActivity(intent);
-						}else if(responseHeader.getResponseCode().equalsIgnoreCase("1000")){
+						}else if(responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)){
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						}
 					}
@@ -2210,7 +2210,7 @@ public class CaseDetailsActivity extends Activity implements
 							handler.sendMessage(message);
 						}
 					} else if (responseHeader.getResponseCode()
-							.equalsIgnoreCase("1000")) {
+							.equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)) {
 						handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 					} else {
 						handler.sendEmptyMessage(UPDATE_FAILED);
@@ -2418,7 +2418,7 @@ public class CaseDetailsActivity extends Activity implements
 						if(updateCaseResponse.getResponseHeader().getResponseCode().equalsIgnoreCase("0")){
 							caseDetailsResponse.setCaseState(CaseAction.Reopened.name());
 							handler.sendEmptyMessage(ENABLE_CASE_EDITING);
-						}else if(updateCaseResponse.getResponseHeader().getResponseCode().equalsIgnoreCase("1000")){
+						}else if(updateCaseResponse.getResponseHeader().getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE)){
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						}else{
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);

@@ -163,8 +163,8 @@ public class CaseListActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				if (intent.getAction().equalsIgnoreCase(
-						"com.vignet.gcm.DISPLAY_MESSAGE")) {
-					String message = intent.getExtras().getString("message");
+						CommonUtilities.DISPLAY_MESSAGE_ACTION)) {
+					String message = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 					Bundle bundle = new Bundle();
 					Message msg = new Message();
 					msg.what = SHOW_PUSH_ALERT;
@@ -455,7 +455,7 @@ public class CaseListActivity extends Activity implements
 		}
 
 		registerReceiver(mReceiver, new IntentFilter(
-				"com.vignet.gcm.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("org.lordator.accessderm.intent.CASE_UPLOAD_COMPLETE");
 		filter.addAction("org.lordator.accessderm.intent.FAILED");

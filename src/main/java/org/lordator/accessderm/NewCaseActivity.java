@@ -175,9 +175,9 @@ public class NewCaseActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent != null && intent.getAction()
-					.equalsIgnoreCase("com.vignet.gcm.DISPLAY_MESSAGE")) {
+					.equalsIgnoreCase(CommonUtilities.DISPLAY_MESSAGE_ACTION)) {
 
-				String newMessage = intent.getExtras().getString("message");
+				String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 
 				
 				Bundle b = new Bundle();
@@ -303,7 +303,7 @@ public class NewCaseActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(receiver, new IntentFilter(
-				"com.vignet.gcm.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		if(successMessageOnCaseSubmit!=null && !successMessageOnCaseSubmit.equals(""))
 		{
 			showSuccessMessageDialog();
@@ -1226,7 +1226,7 @@ public class NewCaseActivity extends Activity implements
 							}
 							downloadImageFiles();
 						}
-						else if(responseHeader.getResponseCode().equalsIgnoreCase("1000"))
+						else if(responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 						{
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						}
@@ -1239,7 +1239,7 @@ public class NewCaseActivity extends Activity implements
 					{
 						xStream.alias("ResponseHeader", ResponseHeaderType.class);
 						ResponseHeaderType responseHeader=(ResponseHeaderType) xStream.fromXML(data);
-						if(responseHeader!=null && responseHeader.getResponseCode().equalsIgnoreCase("1000"))
+						if(responseHeader!=null && responseHeader.getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 						{
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						}
@@ -1907,7 +1907,7 @@ public class NewCaseActivity extends Activity implements
 							}
 							
 						}
-						else if(updateCaseResponse.getResponseHeader().getResponseCode().equalsIgnoreCase("1000"))
+						else if(updateCaseResponse.getResponseHeader().getResponseCode().equalsIgnoreCase(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 						{
 							handler.sendEmptyMessage(HIDE_LOADING_DIALOG);
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);

@@ -40,9 +40,9 @@ public class ZoomImageActivity extends Activity
 													public void onReceive(Context context, Intent intent)
 													{
 														if (intent.getAction().equalsIgnoreCase(
-																"com.vignet.gcm.DISPLAY_MESSAGE"))
+																CommonUtilities.DISPLAY_MESSAGE_ACTION))
 														{
-															String newMessage = intent.getExtras().getString("message");
+															String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 															Bundle bundle = new Bundle();
 															Message message = new Message();
 															message.what = SHOW_PUSH_ALERT;
@@ -158,7 +158,7 @@ public class ZoomImageActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		registerReceiver(receiver, new IntentFilter("com.vignet.gcm.DISPLAY_MESSAGE"));
+		registerReceiver(receiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		registerReceiver(receiver, new IntentFilter(CaseDetailsActivity.IMAGEUPDATED));
 	}
 	
