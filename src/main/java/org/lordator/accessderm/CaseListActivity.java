@@ -340,9 +340,9 @@ public class CaseListActivity extends Activity implements
 
 			case CREATE_NO_RECORD_UI:
 				handleBottomLayout(View.VISIBLE);
-				LinearLayout layout1 = (LinearLayout) findViewById(R.id.inflating_viewgroup);
-				layout1.removeAllViews();
-				layout1.post(new Runnable() {
+				LinearLayout viewGroup = (LinearLayout) findViewById(R.id.inflating_viewgroup);
+				viewGroup.removeAllViews();
+				viewGroup.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -352,8 +352,8 @@ public class CaseListActivity extends Activity implements
 				});
 
 				LayoutInflater layoutInf = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				layoutInf.inflate(R.layout.no_record_layout, layout1);
-				layout1.postInvalidate();
+				layoutInf.inflate(R.layout.no_record_layout, viewGroup);
+				viewGroup.postInvalidate();
 				break;
 
 			case SHOW_FAILED_TO_UPLOAD:
@@ -499,7 +499,7 @@ public class CaseListActivity extends Activity implements
 				xstream.alias("CaseListNode", CaseListNode.class);
 
 				CaseListResponse res = null;
-				ResponseHeaderType res1 = null;
+				ResponseHeaderType errorHeader = null;
 				// A body that is not a CaseListResponse is parsed again as a bare ResponseHeader.
 				// Code "1000" shows the session-timeout dialog. A null header, or code "0" without
 				// a list, counts as a bad response.
@@ -507,17 +507,17 @@ public class CaseListActivity extends Activity implements
 					res = (CaseListResponse) xstream.fromXML(data);
 				} catch (Exception e) {
 					try {
-						res1 = (ResponseHeaderType) xstream.fromXML(data);
+						errorHeader = (ResponseHeaderType) xstream.fromXML(data);
 					} catch (Exception e1) {
 
 						e1.printStackTrace();
 					}
 
-					if (res1 == null
-							|| res1.getResponseCode().equalsIgnoreCase("0")) {
+					if (errorHeader == null
+							|| errorHeader.getResponseCode().equalsIgnoreCase("0")) {
 						handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
 					} else {
-						if (res1.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
+						if (errorHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
@@ -679,28 +679,28 @@ public class CaseListActivity extends Activity implements
 			final CaseListNode caseNode = adapterCaseListNode.get(pos);
 			// Each row is inflated fresh and convertView is not reused, so no view state carries
 			// over between rows.
-			View view1 = inflater.inflate(R.layout.case_row, null);
+			View rowView = inflater.inflate(R.layout.case_row, null);
 
-			final ImageView imgCaseStatus = (ImageView) view1
+			final ImageView imgCaseStatus = (ImageView) rowView
 					.findViewById(R.id.imgCaseStatus);
-			final TextView txtCaseId = (TextView) view1
+			final TextView txtCaseId = (TextView) rowView
 					.findViewById(R.id.txtCaseId);
-			final TextView txtPCPName = (TextView) view1
+			final TextView txtPCPName = (TextView) rowView
 					.findViewById(R.id.txtPCPName);
-			final TextView txtCaseSubmitDate = (TextView) view1
+			final TextView txtCaseSubmitDate = (TextView) rowView
 					.findViewById(R.id.txtCaseSubmitDate);
-			final TextView txtCaseSubmitTime = (TextView) view1
+			final TextView txtCaseSubmitTime = (TextView) rowView
 					.findViewById(R.id.txtCaseSubmitTime);
-			final TextView txtAgeGender = (TextView) view1
+			final TextView txtAgeGender = (TextView) rowView
 					.findViewById(R.id.txtAgeGender);
 
-			final ImageView imgStatusLocked = (ImageView) view1
+			final ImageView imgStatusLocked = (ImageView) rowView
 					.findViewById(R.id.imgStatusLocked);
-			final TextView txtLatestStatus = (TextView) view1
+			final TextView txtLatestStatus = (TextView) rowView
 					.findViewById(R.id.txtLatestStatus);
-			final ImageView caseImageHolder = (ImageView) view1
+			final ImageView caseImageHolder = (ImageView) rowView
 					.findViewById(R.id.caseImage);
-			final ProgressBar pBar = (ProgressBar) view1
+			final ProgressBar pBar = (ProgressBar) rowView
 					.findViewById(R.id.imageUploadInProgress);
 
 			String caseStatus = caseNode.getStatusMessage();
@@ -836,7 +836,7 @@ public class CaseListActivity extends Activity implements
 				txtCaseSubmitTime.setText(displayTime);
 			}
 
-			view1.setOnClickListener(new OnClickListener() {
+			rowView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -964,7 +964,7 @@ public class CaseListActivity extends Activity implements
 					}
 				}
 			});
-			return view1;
+			return rowView;
 		}
 
 		@Override
@@ -1203,11 +1203,11 @@ public class CaseListActivity extends Activity implements
 				try {
 					res = (CaseListResponse) xstream.fromXML(data);
 				} catch (Exception e) {
-					ResponseHeaderType res1 = (ResponseHeaderType) xstream
+					ResponseHeaderType errorHeader = (ResponseHeaderType) xstream
 							.fromXML(data);
 					handler.sendEmptyMessage(HIDE_DONLOADING_DIALOG);
-					if (!res1.getResponseCode().equalsIgnoreCase("0")) {
-						if (res1.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
+					if (!errorHeader.getResponseCode().equalsIgnoreCase("0")) {
+						if (errorHeader.getResponseCode().equals(VignetHttpHelper.SESSION_TIMEOUT_CODE))
 							handler.sendEmptyMessage(SHOW_SESSION_TIMEOUT_DIALOG);
 						else
 							handler.sendEmptyMessage(BAD_RESPONSE_FROM_SERVER);
