@@ -573,7 +573,7 @@ public class CaseDetailsActivity extends Activity implements
 	class UploadImageTask extends AsyncTask<Void, Void, Void>{
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			if (ApplicationData.isNetworkConnected(CaseDetailsActivity.this)) {
 				//Upload all images in bitmapDataHolder;
 				if(!bitmapDataHolder.getBmpDataList().isEmpty()){
@@ -1012,7 +1012,7 @@ public class CaseDetailsActivity extends Activity implements
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			
 		}
 	};
@@ -1881,13 +1881,9 @@ public class CaseDetailsActivity extends Activity implements
 									if(dir.isDirectory()){
 										FilenameFilter filter=new FilenameFilter() {
 											@Override
-											public boolean accept(File arg0,
+											public boolean accept(File dir,
 													String fileName) {
-												boolean result=false;
-												if(fileName.contains(".png")){
-													result=true;
-												}
-												return result;
+												return fileName.contains(".png");
 											}
 										};
 										String[] files=dir.list(filter);
@@ -2275,13 +2271,9 @@ public class CaseDetailsActivity extends Activity implements
 		if(dir.isDirectory()){
 			FilenameFilter filter=new FilenameFilter() {
 				@Override
-				public boolean accept(File arg0,
+				public boolean accept(File dir,
 						String fileName) {
-					boolean result=false;
-					if(fileName.contains(".png")){
-						result=true;
-					}
-					return result;
+					return fileName.contains(".png");
 				}
 			};
 			String[] files=dir.list(filter);
@@ -2440,7 +2432,7 @@ public class CaseDetailsActivity extends Activity implements
 	class ImageDeleterTask extends AsyncTask<Void, Void, Void>{
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			if(ApplicationData.isNetworkConnected(CaseDetailsActivity.this) && (markForDeleteList!=null)){
 				for(int i=0;i<markForDeleteList.size();i++){
 					DeleteFileRequest deleteFileRequest = new DeleteFileRequest(caseID, markForDeleteList.get(i));

@@ -50,7 +50,7 @@ public class ImageUploaderService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.e(TAG, "onBind ---");
 		return mBinder;
 	}

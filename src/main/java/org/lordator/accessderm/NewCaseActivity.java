@@ -207,7 +207,7 @@ public class NewCaseActivity extends Activity implements
 			mBound = true;
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
 		}
 	};
