@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lordator.accessderm.R;
+import org.lordator.accessderm.util.ApplicationData;
 import org.lordator.accessderm.xml.FieldOptions;
 import org.lordator.accessderm.xml.FieldType;
 import org.lordator.accessderm.xml.Param;
@@ -149,12 +150,7 @@ public class RowTypeBooleanYesNo implements IRunTimeUI {
                                 desValue.setVisibility(View.VISIBLE);
                                 desValue.setEnabled(isEnabled);
                                 desValue.setInputType(InputType.TYPE_CLASS_TEXT);
-                                String description = param.getAdditional_description();
-                                if (description != null && description.startsWith("<![CDATA[") && description.endsWith("]]>")) {
-                                    // Undoes the CDATA wrapping of getValues, so the text is shown as typed.
-                                    description = description.substring(9, description.length() - 3).replace("]]]]><![CDATA[>", "]]>");
-                                }
-                                desValue.setText(description);
+                                desValue.setText(ApplicationData.unwrapCData(param.getAdditional_description()));
                                 // Posted so that it runs after layout, when the row has a parent
                                 // with a measured width. If the parent is not a LinearLayout, the
                                 // cast failure is swallowed and the field keeps its current

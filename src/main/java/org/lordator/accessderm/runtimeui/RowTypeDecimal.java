@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout.LayoutParams;
 
 import org.lordator.accessderm.R;
+import org.lordator.accessderm.util.ApplicationData;
 import org.lordator.accessderm.xml.Param;
 
 /**
@@ -38,12 +39,7 @@ public class RowTypeDecimal implements IRunTimeUI {
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         decEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         decEditText.setTextAppearance(context, R.style.textNormalGray);
-        String value = param.getValue();
-        if (value != null && value.startsWith("<![CDATA[") && value.endsWith("]]>")) {
-            // Undoes the CDATA wrapping of getValues, so the value is shown as typed.
-            value = value.substring(9, value.length() - 3).replace("]]]]><![CDATA[>", "]]>");
-        }
-        decEditText.setText(value);
+        decEditText.setText(ApplicationData.unwrapCData(param.getValue()));
         decEditText.setEnabled(isEnabled);
         return decEditText;
     }

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.lordator.accessderm.R;
+import org.lordator.accessderm.util.ApplicationData;
 import org.lordator.accessderm.xml.FieldOptions;
 import org.lordator.accessderm.xml.FieldType;
 import org.lordator.accessderm.xml.Param;
@@ -152,12 +153,7 @@ public class RowTypeMultiCheckBox implements IRunTimeUI {
                         FilterArray[0] = new InputFilter.LengthFilter(maxLength);
                         editText.setFilters(FilterArray);
                         editText.setEnabled(isEnabled);
-                        String description = param.getAdditional_description();
-                        if (description != null && description.startsWith("<![CDATA[") && description.endsWith("]]>")) {
-                            // Undoes the CDATA wrapping of getValues, so the text is shown as typed.
-                            description = description.substring(9, description.length() - 3).replace("]]]]><![CDATA[>", "]]>");
-                        }
-                        editText.setText(description);
+                        editText.setText(ApplicationData.unwrapCData(param.getAdditional_description()));
                         layout.addView(editText);
                     }
                 }

@@ -243,4 +243,15 @@ public final class ApplicationData {
 	public static String getCaseHistoryDateTimeDerm(long millis) {
 		return format("MMM dd, yyyy hh:mm a", millis);
 	}
+
+	/**
+	 * Undoes the CDATA wrapping that the question rows' getValues adds, so a stored value is shown
+	 * as typed. Any other value, null included, comes back unchanged.
+	 */
+	public static String unwrapCData(String value) {
+		if (value != null && value.startsWith("<![CDATA[") && value.endsWith("]]>")) {
+			value = value.substring(9, value.length() - 3).replace("]]]]><![CDATA[>", "]]>");
+		}
+		return value;
+	}
 }
